@@ -1,0 +1,6 @@
+package com.ixvilix.unity.inter;
+
+public interface OnLifeServiceLifeListener {
+    void onBindLifeServiceSuccess();
+    void onBindLifeServiceDisConnect();
+}
