@@ -1,0 +1,62 @@
+#!/bin/sh
+# Called from pom.xml in phase generate-sources, after maven-dependency-plugin has
+# copied the AARs to target/aar (main) and target/aar-test (test-only):
+#   sh aapt.sh <project.build.directory>
+# 1. unzips each AAR and puts its classes.jar (and libs/*.jar) into a class folder:
+#    target/classes for the app's AARs (so javac and every later class path see them)
+#    and target/test-aar-classes for test-only AARs such as androidx.test:monitor
+#    (surefire adds it; not target/test-classes, where surefire would scan them as tests);
+# 2. runs aapt ONCE over the app's res and every AAR's res: writes the resource
+#    package Robolectric loads (target/resources.ap_) and R.java for the app and
+#    for each AAR package (--extra-packages), all with the same ids;
+# 3. writes com/android/tools/test_config.properties, which tells Robolectric
+#    where the manifest and the resource package are.
+set -eu
+T=$1
+cd "$(dirname "$0")"
+FRAMEWORK=/usr/share/android-framework-res/framework-res.apk   # API 29, Debian android-framework-res
+MANIFEST=$PWD/src/main/AndroidManifest.xml
+package_of() { sed -n 's/.*package="\([^"]*\)".*/\1/p' "$1" | head -n 1; }
+
+unpack() { # $1 = folder of copied AARs, $2 = class folder
+  mkdir -p "$2"
+  for aar in "$1"/*.aar; do
+    [ -f "$aar" ] || continue
+    dir=${aar%.aar}
+    rm -rf "$dir"
+    unzip -qo "$aar" -d "$dir"
+    # aapt (v1) knows <item type="id" name="x"/> but not aapt2's short form <id name="x"/>
+    for xml in "$dir"/res/values*/*.xml; do
+      if [ -f "$xml" ]; then sed -i 's|<id name="\([^"]*\)"[^>]*/>|<item type="id" name="\1"/>|g' "$xml"; fi
+    done
+    for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
+      if [ -f "$jar" ]; then unzip -qo "$jar" -d "$2"; fi
+    done
+  done
+}
+unpack "$T/aar" "$T/classes"
+unpack "$T/aar-test" "$T/test-aar-classes"
+
+RES="" PKGS=""
+for dir in "$T"/aar/*/; do
+  if [ -d "${dir}res" ]; then RES="$RES -S ${dir}res"; fi
+  if [ -s "${dir}R.txt" ]; then
+    PKGS="$PKGS:$(package_of "${dir}AndroidManifest.xml")"
+  fi
+done
+ASSETS=""
+if [ -d src/main/assets ]; then ASSETS="-A src/main/assets"; fi   # aapt takes one assets folder
+rm -rf "$T/generated-sources/r"
+mkdir -p "$T/generated-sources/r"
+# the app's res comes first: the first -S wins when two define the same resource
+aapt package -f -m --auto-add-overlay \
+  -M "$MANIFEST" -S src/main/res $RES $ASSETS -I "$FRAMEWORK" \
+  -J "$T/generated-sources/r" --extra-packages "com.ixvilix.unity:com.ellelix.watermarkcamera${PKGS}" \
+  -F "$T/resources.ap_"
+
+mkdir -p "$T/test-classes/com/android/tools"
+cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
+android_merged_manifest=$MANIFEST
+android_resource_apk=$T/resources.ap_
+android_custom_package=$(package_of "$MANIFEST")
+PROPS
