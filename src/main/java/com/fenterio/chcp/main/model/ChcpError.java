@@ -1,0 +1,14 @@
+package com.fenterio.chcp.main.model;
+
+/**
+ * Outcomes of the hot update tasks.
+ */
+public enum ChcpError {
+    NONE,
+    DOWNLOAD_ALREADY_IN_PROGRESS,
+    CANT_DOWNLOAD_UPDATE_WHILE_INSTALLATION_IN_PROGRESS,
+    LOCAL_VERSION_OF_APPLICATION_CONFIG_NOT_FOUND,
+    MD5_ERROR,
+    NEW_APPLICATION_CONFIG_IS_INVALID,
+    FAILED_TO_DOWNLOAD_UPDATE_FILES
+}
