@@ -1,0 +1,46 @@
+package com.ixvilix.unity.bean;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * One entry of the floating menu: status -1 shows the local drawable resId, status 0 loads the
+ * icon URL.
+ */
+public class FloatMeun {
+    private String text;
+    private int status;
+    private Drawable resId;
+    private String icon;
+
+    public String getText() {
+        return text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public Drawable getResId() {
+        return resId;
+    }
+
+    public void setResId(Drawable resId) {
+        this.resId = resId;
+    }
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public void setIcon(String icon) {
+        this.icon = icon;
+    }
+}
