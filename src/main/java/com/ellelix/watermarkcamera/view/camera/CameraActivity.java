@@ -198,7 +198,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                     AndPermission.with(context)
                             .runtime()
                             .setting()
-                            .start();
+                            .start(requestCode);
                 }
                 Toast.makeText(context, context.getString(R.string.permission_camra_storage), Toast.LENGTH_SHORT).show();
             }
