@@ -35,7 +35,7 @@ import com.ixvilix.unity.utils.SharedPreferencesOtherHelper;
 
 import java.util.Base64;
 
-import org.apache.commons.codeca.digest.Md5Crypt;
+import org.apache.commons.codec.digest.Md5Crypt;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
