@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * Not a unit test: starts the app as a phone's home screen would, with Robolectric as the device.
  * Run with: mvn -B -Plaunch test   (skipped by the normal test run).
+ * Follows each screen the app opens (launcher -> login or main) and shows the last one.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,14 +50,20 @@ public class AppLauncher {
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(cls, launch).setup().get();
 
-        // let the app run for a while: the main looper's clock and real time (Glide decodes off the main thread)
+        // let the app run for a while, then follow the screens that replace each other, as the phone would
         long seconds = Long.getLong("launcher.seconds", 3);
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (long t = 0; t < seconds * 10; t++) {
-            looper.idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
+        runFor(seconds);
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null && next.getComponent() != null) {
+            if (!activity.isFinishing()) { // a screen opened on top of this one (e.g. the privacy policy)
+                System.out.println("Opened on top (not followed): " + next.getComponent().getClassName());
+                break;
+            }
+            System.out.println("Opened: " + next.getComponent().getClassName());
+            activity = Robolectric.buildActivity(
+                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            runFor(seconds);
         }
-        looper.idle();
 
         String state = activity instanceof LifecycleOwner
                 ? ((LifecycleOwner) activity).getLifecycle().getCurrentState().toString() : "?";
@@ -74,6 +81,16 @@ public class AppLauncher {
         }
         System.out.println("Screenshot: " + png.getAbsolutePath() + " (" + bitmap.getWidth() + "x"
                 + bitmap.getHeight() + ")");
+    }
+
+    private static void runFor(long seconds) throws InterruptedException {
+        // the main looper's clock and real time (Glide decodes off the main thread)
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (long t = 0; t < seconds * 10; t++) {
+            looper.idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        looper.idle();
     }
 
     private static void printTexts(View view) {

@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -47,7 +48,24 @@ public class HttpManager {
     /**
      * One OkHttpClient is shared by every request, so they use the same connection pool.
      */
-    OkHttpClient client = new OkHttpClient();
+    OkHttpClient client = new OkHttpClient.Builder()
+            .addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
+                    .url(toServer(chain.request().url().toString())).build()))
+            .build();
+
+    /**
+     * The one place that reads the setting "portal.server" (a system property such as
+     * http://127.0.0.1:8080): when it is set, a request's scheme, host and port are those of that
+     * server, so the portal and face services can be answered on this machine.
+     */
+    public static String toServer(String url) {
+        String server = System.getProperty("portal.server");
+        if (TextUtils.isEmpty(server)) {
+            return url;
+        }
+        HttpUrl base = HttpUrl.get(server);
+        return HttpUrl.get(url).newBuilder().scheme(base.scheme()).host(base.host()).port(base.port()).build().toString();
+    }
 
     private static HttpManager mInstance;
 
