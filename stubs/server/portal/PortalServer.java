@@ -45,6 +45,7 @@ public class PortalServer {
                 new File("stubs/server/portal/data.json").toPath()), StandardCharsets.UTF_8));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::dispatch);
+        // the endpoints, one class per service area (each has a static register(PortalServer))
     }
 
     /** Adds an endpoint; the longest matching path prefix wins. */
