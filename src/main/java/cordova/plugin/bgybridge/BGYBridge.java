@@ -125,14 +125,14 @@ public class BGYBridge extends CordovaPlugin {
             }
             return true;
         } else if (action.equals("controlStatusBar")) {
-            JSONObject jsonObject= (JSONObject) args.get(0);
+            String color = args.getString(0);
             ActionBar actionBar = cordova.getActivity().getSupportActionBar();
             if (null != actionBar) {
                 actionBar.hide();
             }
             ImmersionBar.with(cordova.getActivity())
                     .fitsSystemWindows(true)
-                    .statusBarColor(Color.parseColor(jsonObject.toString()))
+                    .statusBarColorInt(Color.parseColor(color))
                     .autoStatusBarDarkModeEnable(true, 0.2f)
                     .init();
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
