@@ -1,4 +1,4 @@
-// Stand-in for the lib_zxing scan screen (not served): camera preview behind a scan frame. No barcode decoder is served, so it decodes nothing: it answers result_type 2 (failed) when the camera cannot be used, and nothing when the user leaves.
+// Stand-in for the lib_zxing scan screen (not served): camera preview behind a scan frame; each preview frame is handed to com.google.zxing:core, and the first code found is answered as result_type 1 with its text in result_string. It answers result_type 2 (failed) when the camera cannot be used, and nothing when the user leaves.
 package com.uuzuche.lib_zxing.activity;
 
 import android.app.Activity;
@@ -13,9 +13,17 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+
 import java.io.IOException;
 
-public class CaptureActivity extends Activity implements SurfaceHolder.Callback {
+public class CaptureActivity extends Activity implements SurfaceHolder.Callback, Camera.PreviewCallback {
+    private final MultiFormatReader reader = new MultiFormatReader();
     private Camera camera;
 
     @Override
@@ -42,11 +50,27 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
                 throw new IOException("no back camera");
             }
             camera.setPreviewDisplay(holder);
+            camera.setPreviewCallback(this);
             camera.startPreview();
         } catch (IOException | RuntimeException e) {
             releaseCamera();
             setResult(RESULT_OK, new Intent().putExtra("result_type", 2).putExtra("result_string", ""));
             finish();
+        }
+    }
+
+    /** A preview frame (NV21: its first width x height bytes are the grey levels) is searched for a code. */
+    @Override
+    public void onPreviewFrame(byte[] data, Camera camera) {
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        try {
+            Result result = reader.decode(new BinaryBitmap(new HybridBinarizer(new PlanarYUVLuminanceSource(
+                    data, size.width, size.height, 0, 0, size.width, size.height, false))));
+            releaseCamera();
+            setResult(RESULT_OK, new Intent().putExtra("result_type", 1).putExtra("result_string", result.getText()));
+            finish();
+        } catch (NotFoundException e) {
+            // no code in this frame: wait for the next one
         }
     }
 
@@ -61,6 +85,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 
     private void releaseCamera() {
         if (camera != null) {
+            camera.setPreviewCallback(null);
             camera.stopPreview();
             camera.release();
             camera = null;

@@ -16,6 +16,7 @@ import androidx.annotation.RequiresApi;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.ixvilix.unity.R;
+import com.ixvilix.unity.network.HttpManager;
 
 public class WebViewActivity extends AppCompatActivity {
     @Override
@@ -47,7 +48,7 @@ public class WebViewActivity extends AppCompatActivity {
                 return super.onShowFileChooser(webView, filePathCallback, fileChooserParams);
             }
         });
-        String url="http://10.110.50.57:8082/#/sampleRecord?noPlan=true";
+        String url=HttpManager.toServer("http://10.110.50.57:8082/#/sampleRecord?noPlan=true");
         webView.loadUrl(url);
     }
 
@@ -55,7 +56,7 @@ public class WebViewActivity extends AppCompatActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // 这两个主机的链接留在 WebView 内加载，其他链接交给系统打开
-            if ("login.company.example".equals(Uri.parse(url).getHost())||"10.110.50.57".equals(Uri.parse(url).getHost())) {
+            if ("login.company.example".equals(Uri.parse(url).getHost())||Uri.parse(HttpManager.toServer("http://10.110.50.57")).getHost().equals(Uri.parse(url).getHost())) {
                 return false;
             }
 

@@ -69,6 +69,7 @@ public class CaptureService extends Service {
 			// startCapture requires startForeground.
 			if (android.os.Build.VERSION.SDK_INT >= 26) {
 				String CHANNEL_ONE_ID = "CHANNEL_DEFAULT_IMPORTANCE";
+				getSystemService(android.app.NotificationManager.class).createNotificationChannel(new android.app.NotificationChannel(CHANNEL_ONE_ID, "录屏", android.app.NotificationManager.IMPORTANCE_DEFAULT));
 				Notification notification = new Notification.Builder(CaptureService.this, CHANNEL_ONE_ID)
 						.setContentTitle("标题")
 						.setContentText("内容")

@@ -1,0 +1,36 @@
+package com.ixvilix.unity.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import com.ixvilix.unity.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 29: the page comes from the server the setting names; its own links stay, others go out. */
+@RunWith(RobolectricTestRunner.class)
+public class WebViewActivityTest {
+
+    @Test
+    public void loadsItsPageFromTheSettingKeepsItsOwnLinksAndHandsOthersOn() {
+        System.setProperty("portal.server", "http://127.0.0.1:9");
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class).setup().get();
+        WebView web = activity.findViewById(R.id.browser);
+        assertEquals("http://127.0.0.1:9/#/sampleRecord?noPlan=true", shadowOf(web).getLastLoadedUrl());
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(web, "http://127.0.0.1:9/#/sampleDetail?id=3"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://docs.example/guide.html"));
+        Intent out = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, out.getAction());
+        assertEquals("https://docs.example/guide.html", out.getDataString());
+    }
+}
