@@ -24,10 +24,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import portal.PortalServer;
 
 /**
  * Not a unit test: starts the app as a phone's home screen would, with Robolectric as the device.
  * Run with: mvn -B -Plaunch test   (skipped by the normal test run).
+ * Starts the stand-in server first, so the app runs against it on this machine.
  * Follows each screen the app opens (launcher -> login or main) and shows the last one.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +39,8 @@ public class AppLauncher {
 
     @Test
     public void launch() throws Exception {
+        PortalServer server = new PortalServer();
+        System.out.println("Stand-in server: " + server.start());
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
 
@@ -81,6 +85,7 @@ public class AppLauncher {
         }
         System.out.println("Screenshot: " + png.getAbsolutePath() + " (" + bitmap.getWidth() + "x"
                 + bitmap.getHeight() + ")");
+        server.stop();
     }
 
     private static void runFor(long seconds) throws InterruptedException {

@@ -244,7 +244,8 @@ public class LauncherActivity extends AppCompatActivity {
 
 
                         // Outside the inclusive start/end window (epoch millis): move the cursor
-                        // to the next entry, wrapping to 0, and retry.
+                        // to the next entry and retry; past the last entry the cache is cleared and
+                        // the rotation ends, as for used-up entries above.
                         itemCurrent++;
                         if (itemCurrent < mAdInfosCache.size()) {
                             for (int j = 0; j < mAdInfosCache.size(); j++) {
@@ -260,7 +261,7 @@ public class LauncherActivity extends AppCompatActivity {
                                 mAdInfosCache.get(j).setIsCurrent(0);
                             }
                             mAdInfosCache.get(itemCurrent).setIsCurrent(1);
-                            SharedPreferencesHelper.getInstance().setStringValue(LAUNCHER_AD, JSON.toJSONString(mAdInfosCache));
+                            SharedPreferencesHelper.getInstance().setStringValue(LAUNCHER_AD, null);
                             showAd();
 
                         }

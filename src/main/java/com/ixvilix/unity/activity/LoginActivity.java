@@ -407,7 +407,7 @@ public class LoginActivity extends BaseActivity {
         //密码显示隐藏
         showHideCb.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
-                password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             } else {
                 password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             }

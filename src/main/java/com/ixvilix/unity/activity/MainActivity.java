@@ -16,10 +16,18 @@ import androidx.fragment.app.FragmentTransaction;
 
 import butterknife.ButterKnife;
 
+import com.alibaba.fastjson.JSON;
 import com.ixvilix.unity.R;
+import com.ixvilix.unity.bean.AdInfo;
+import com.ixvilix.unity.env.UserHelper;
 import com.ixvilix.unity.fragment.UserCenterFragment;
+import com.ixvilix.unity.network.HttpManager;
 import com.ixvilix.unity.utils.ActivityUtils;
+import com.ixvilix.unity.utils.ParseHelper;
 import com.ixvilix.unity.utils.PermissionsUtils;
+import com.ixvilix.unity.utils.SharedPreferencesHelper;
+
+import java.util.List;
 
 import org.apache.cordova.ConfigXmlParser;
 import org.apache.cordova.CordovaInterfaceImpl;
@@ -77,6 +85,24 @@ public class MainActivity extends BaseActivity {
 
         if (getIntent().getBooleanExtra("isSend", false) && !TextUtils.isEmpty(getIntent().getStringExtra("sendUrl"))) {
             ActivityUtils.openWebView(this, getIntent().getStringExtra("sendUrl"), "", "");
+        }
+
+        // 启动页广告：取列表（设备类型 1、类型 1 启动页），存成启动页读的数组；已存的广告保留轮播位置和展示次数
+        if (UserHelper.getInstance().getUserInfo() != null) {
+            HttpManager.getInstance().adInfoPage(UserHelper.getInstance().getUserInfo().getAccessToken(), 1, 1, (code, body) -> {
+                if (code == 200) {
+                    List<AdInfo> ads = ParseHelper.parseNodataAdInfo(JSON.parseObject(body).getString("data"));
+                    for (AdInfo old : ParseHelper.parseNodataAdInfo(SharedPreferencesHelper.getInstance().getStringValue(LauncherActivity.LAUNCHER_AD))) {
+                        for (AdInfo ad : ads) {
+                            if (ad.getPicture().equals(old.getPicture())) {
+                                ad.setIsCurrent(old.getIsCurrent());
+                                ad.setCurrentDisplayTimes(old.getCurrentDisplayTimes());
+                            }
+                        }
+                    }
+                    SharedPreferencesHelper.getInstance().setStringValue(LauncherActivity.LAUNCHER_AD, JSON.toJSONString(ads));
+                }
+            });
         }
     }
 

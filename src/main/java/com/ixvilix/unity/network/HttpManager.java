@@ -732,6 +732,7 @@ public class HttpManager {
                                 UserHelper.getInstance().logout();
                                 Intent intent = new Intent(UnityApplication.getInstance(), LoginActivity.class);
                                 intent.putExtra("needCloseOthers", true);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 UnityApplication.getInstance().startActivity(intent);
                             } else if (handler != null) {
                                 handler.onRequestFinished(rawCode, msg);
@@ -754,6 +755,7 @@ public class HttpManager {
                     UserHelper.getInstance().logout();
                     Intent intent = new Intent(UnityApplication.getInstance(), LoginActivity.class);
                     intent.putExtra("needCloseOthers", true);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     UnityApplication.getInstance().startActivity(intent);
                 } else if (rawCode == 401) {
                     // On a 401, the original handler is never called. If the refresh call itself
@@ -764,6 +766,7 @@ public class HttpManager {
                         UserHelper.getInstance().logout();
                         Intent intent = new Intent(UnityApplication.getInstance(), LoginActivity.class);
                         intent.putExtra("needCloseOthers", true);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         UnityApplication.getInstance().startActivity(intent);
                     } else {
                         if (!request.url().toString().contains("device/info/reported")){
@@ -781,6 +784,7 @@ public class HttpManager {
                         UserHelper.getInstance().logout();
                         Intent intent = new Intent(UnityApplication.getInstance(), LoginActivity.class);
                         intent.putExtra("needCloseOthers", true);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         UnityApplication.getInstance().startActivity(intent);
                     }
                     if (handler != null) {

@@ -1,0 +1,112 @@
+package com.ixvilix.unity.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.ixvilix.unity.R;
+import com.ixvilix.unity.StandIn;
+import com.ixvilix.unity.env.UserHelper;
+import com.ixvilix.unity.utils.SharedPreferencesHelper;
+import io.dcloud.feature.sdk.UniMPHostActivity;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 6-9: the main screen, its user centre, the personal centre and the suggestions, signed in at the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Before
+    public void signIn() throws Exception {
+        StandIn.start();
+        StandIn.login("zhangsan", "Portal@123", "bip");
+    }
+
+    @After
+    public void stopStandIn() {
+        StandIn.stop();
+    }
+
+    private MainActivity userCentre() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StandIn.tap(main.findViewById(R.id.tab3));
+        return main;
+    }
+
+    private static View row(View list, int position) {
+        return ((RecyclerView) list).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void tabsSwitchTheUserCentreShowsTheUserAndASentLinkOpens() throws Exception {
+        String link = "https://portal.example/h5-js/#/pages/event/index";
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("isSend", true).putExtra("sendUrl", link)).setup().get();
+        assertEquals(link, StandIn.started(CordovaActivity.class).getStringExtra("url"));
+        StandIn.tap(main.findViewById(R.id.tab3));
+        assertEquals(2, main.getCurrentFragmet());
+        assertEquals("张三", ((TextView) main.findViewById(R.id.user_nickname)).getText().toString());
+        assertEquals("zhangsan", ((TextView) main.findViewById(R.id.user_name)).getText().toString());
+        StandIn.tap(main.findViewById(R.id.tab1));
+        assertEquals(0, main.getCurrentFragmet());
+        assertTrue(!main.findViewById(R.id.user_nickname).isShown());
+    }
+
+    @Test
+    public void userCentreClearsTheCacheShowsTheVersionAndOpensThePolicy() throws Exception {
+        MainActivity main = userCentre();
+        assertEquals("1.0.0", ((TextView) row(main.findViewById(R.id.menu2_list), 1).findViewById(R.id.right_title)).getText().toString());
+        SharedPreferencesHelper.getInstance().setStringValue("USER_ACCOUT", "zhangsan");
+        StandIn.tap(row(main.findViewById(R.id.menu1_list), 2));
+        StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm));
+        StandIn.await(() -> "清理完成".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("null", SharedPreferencesHelper.getInstance().getStringValue("USER_ACCOUT"));
+
+        StandIn.tap(row(main.findViewById(R.id.menu2_list), 0));
+        assertEquals(1, StandIn.started(PrivacyPolicyActivity.class).getIntExtra(PrivacyPolicyActivity.POLICY_SHOW_TYPE, 0));
+        assertEquals("3", SharedPreferencesHelper.getInstance().getStringValue("POLICY_VERSION_KEY"));
+    }
+
+    @Test
+    public void loggingOutInThePersonalCentreEndsOnLogin() throws Exception {
+        MainActivity main = userCentre();
+        StandIn.tap(main.findViewById(R.id.to_user));
+        Intent request = StandIn.started(PersonalCenterActivity.class);
+        PersonalCenterActivity personal = Robolectric.buildActivity(PersonalCenterActivity.class, request).setup().get();
+        StandIn.tap(row(personal.findViewById(R.id.personal2_list), 0));
+        StandIn.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm));
+        StandIn.await(personal::isFinishing);
+        assertEquals(PersonalCenterActivity.RESULT_CODE_LOGOUT, shadowOf(personal).getResultCode());
+        assertNull(UserHelper.getInstance().getUserInfo());
+        assertEquals(0, StandIn.portal().getJSONArray("sessions").length());
+
+        shadowOf(main).receiveResult(request, PersonalCenterActivity.RESULT_CODE_LOGOUT, null);
+        StandIn.started(LoginActivity.class);
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void suggestionsFromTheStandInOpenAPageOrAMiniProgram() throws Exception {
+        MainActivity main = userCentre();
+        StandIn.tap(row(main.findViewById(R.id.menu1_list), 0));
+        SuggestionsActivity suggestions = Robolectric.buildActivity(SuggestionsActivity.class,
+                StandIn.started(SuggestionsActivity.class)).setup().get();
+        RecyclerView list = suggestions.findViewById(R.id.personal1_list);
+        StandIn.await(() -> list.getChildCount() == 2);
+        StandIn.tap(row(list, 0));
+        assertEquals("https://portal.example/h5-js/#/pages/feedback/index", StandIn.started(CordovaActivity.class).getStringExtra("url"));
+        StandIn.tap(row(list, 1));
+        assertEquals("__UNI__9649218", StandIn.started(UniMPHostActivity.class).getStringExtra(UniMPHostActivity.EXTRA_APPID));
+    }
+}

@@ -1,0 +1,78 @@
+package com.ixvilix.unity.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import com.ixvilix.unity.StandIn;
+import com.ixvilix.unity.activity.LoginActivity;
+import com.ixvilix.unity.activity.MainActivity;
+import com.ixvilix.unity.env.UserHelper;
+import com.ixvilix.unity.utils.SharedPreferencesHelper;
+import java.time.Duration;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 10: HttpManager keeps the session: 401 refreshes it, 404 or a failed refresh ends it on the login. */
+@RunWith(RobolectricTestRunner.class)
+public class SessionUpkeepTest {
+
+    @Before
+    public void signIn() throws Exception {
+        StandIn.start();
+        StandIn.login("zhangsan", "Portal@123", "bip");
+    }
+
+    @After
+    public void stopStandIn() {
+        StandIn.stop();
+    }
+
+    private JSONObject session() throws Exception {
+        return StandIn.portal().getJSONArray("sessions").getJSONObject(0);
+    }
+
+    @Test
+    public void anExpiredAccessTokenIsRefreshed() throws Exception {
+        String expired = UserHelper.getInstance().getUserInfo().getAccessToken();
+        session().put("accessTokenExp", 0);
+        Robolectric.buildActivity(MainActivity.class).setup(); // asks for the ad list: 401
+        StandIn.await(() -> !expired.equals(UserHelper.getInstance().getUserInfo().getAccessToken()));
+        assertEquals(session().getString("accessToken"), UserHelper.getInstance().getUserInfo().getAccessToken());
+        assertTrue(SharedPreferencesHelper.getInstance().getStringValue("USER_INFO_SP_KEY").contains(session().getString("accessToken")));
+    }
+
+    /** The main screen starts with a session the stand-in no longer honours; it must end on the login. */
+    private void endsOnLogin() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent login = StandIn.started(LoginActivity.class);
+        assertTrue(login.getBooleanExtra("needCloseOthers", false));
+        assertNotEquals(0, login.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+        assertNull(UserHelper.getInstance().getUserInfo());
+        assertEquals("null", SharedPreferencesHelper.getInstance().getStringValue("USER_INFO_SP_KEY"));
+        Robolectric.buildActivity(LoginActivity.class, login).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aFailedRefreshLogsOut() throws Exception {
+        session().put("accessTokenExp", 0).put("refreshTokenExp", 0);
+        endsOnLogin();
+    }
+
+    @Test
+    public void aGoneAccountLogsOut() throws Exception {
+        StandIn.portal().getJSONArray("users").remove(0); // its token now gets 404
+        endsOnLogin();
+    }
+}
