@@ -53,6 +53,9 @@ aapt package -f -m --auto-add-overlay \
   -M "$MANIFEST" -S src/main/res $RES $ASSETS -I "$FRAMEWORK" \
   -J "$T/generated-sources/r" --extra-packages "com.ixvilix.unity:com.ellelix.watermarkcamera${PKGS}" \
   -F "$T/resources.ap_"
+# the bundled packages (assets/apps/__UNI__*, __CDV__*): aapt skips folders named _*, and Robolectric
+# lists an asset folder's subfolders from the zip's folder entries only, which aapt doesn't write
+if [ -d src/main/assets/apps ]; then "${JAVA_HOME:+$JAVA_HOME/bin/}jar" uMf "$T/resources.ap_" -C src/main assets/apps; fi
 
 mkdir -p "$T/test-classes/com/android/tools"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS

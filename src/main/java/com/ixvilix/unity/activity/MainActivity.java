@@ -16,8 +16,11 @@ import androidx.fragment.app.FragmentTransaction;
 
 import butterknife.ButterKnife;
 
+import com.fenterio.chcp.main.updater.UpdatesInstaller;
 import com.ixvilix.unity.R;
+import com.ixvilix.unity.env.UserHelper;
 import com.ixvilix.unity.fragment.UserCenterFragment;
+import com.ixvilix.unity.network.HttpManager;
 import com.ixvilix.unity.utils.ActivityUtils;
 import com.ixvilix.unity.utils.PermissionsUtils;
 
@@ -70,6 +73,8 @@ public class MainActivity extends BaseActivity {
         ConfigXmlParser parser = new ConfigXmlParser();
         parser.parse(this);
         pageUrls = new String[]{parser.getLaunchUrl(), parser.getPreferences().getString("SecondPageUrl", parser.getLaunchUrl())};
+        // 首页已热更新时，载入它发布的版本
+        pageUrls[0] = UpdatesInstaller.releasedPage(this, "__CDV__homePage", pageUrls[0]);
         cordovaInterface = new CordovaInterfaceImpl(this);
         appView = CordovaActivity.createWebView(this, cordovaInterface, parser);
         main_connect.addView(appView.getView(), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
@@ -77,6 +82,12 @@ public class MainActivity extends BaseActivity {
 
         if (getIntent().getBooleanExtra("isSend", false) && !TextUtils.isEmpty(getIntent().getStringExtra("sendUrl"))) {
             ActivityUtils.openWebView(this, getIntent().getStringExtra("sendUrl"), "", "");
+        }
+        // 会话开始：检查网页包和小程序包的更新
+        UpdatesInstaller.start();
+        if (UserHelper.getInstance().getUserInfo() != null) {
+            HttpManager.getInstance().getH5UpdateVersionInfo(UserHelper.getInstance().getUserInfo().getAccessToken(), null);
+            HttpManager.getInstance().getUniUpdateVersionInfo(UserHelper.getInstance().getUserInfo().getAccessToken(), null);
         }
     }
 

@@ -112,6 +112,7 @@ public class HotFixUtil {
                     updateItem.setVersionName(jsObj.optString("versionName", ""));
                     updateItem.setVersionNumber(jsObj.optInt("versionNumber", -1));
                     updateItem.setMd5(jsObj.optString("md5", ""));
+                    updateItem.setHavePermission(jsObj.optBoolean("havePermission"));
                     appList.add(updateItem);
                 }
                 return appList;
@@ -122,8 +123,7 @@ public class HotFixUtil {
     }
 
     /**
-     * Only these five fields are stored, so the permission flag is not kept on items rebuilt from
-     * storage.
+     * The permission flag is stored too: items rebuilt from storage are downloaded only with it.
      */
     private void saveAppList2PersistentStorage(List<UpdateItem> appList, String key) throws JSONException {
         JSONArray jsonArray = new JSONArray();
@@ -134,6 +134,7 @@ public class HotFixUtil {
             jsObj.put("versionNumber", item.getVersionNumber());
             jsObj.put("downUrl", item.getDownUrl());
             jsObj.put("md5", item.getMd5());
+            jsObj.put("havePermission", item.isHavePermission());
             jsonArray.put(jsObj);
         }
         // An empty list is never written, so an older stored value survives.

@@ -5,12 +5,17 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -18,6 +23,7 @@ import com.ixvilix.unity.R;
 import com.ixvilix.unity.utils.DownloadUtil;
 import com.ixvilix.unity.utils.PermissionsUtils;
 import com.ixvilix.unity.utils.SharedPreferencesHelper;
+import com.ixvilix.unity.utils.UnityActivityManager;
 
 public class VersionUpdateManager {
 
@@ -34,6 +40,31 @@ public class VersionUpdateManager {
     }
 
     private VersionUpdateManager() {
+    }
+
+    /**
+     * Offers the version named by the version service's reply ({"data": {versionNumber, versionName,
+     * downUrl, content, forceUpdate}}) on the current screen when it is newer than this app: the
+     * forced dialog, or the optional one unless "not now" was chosen for that version.
+     */
+    public void showIfNewer(String responseBody) {
+        JSONObject data = JSON.parseObject(responseBody).getJSONObject("data");
+        int versionCode = data.getIntValue("versionNumber");
+        new Handler(Looper.getMainLooper()).post(() -> {
+            Activity activity = UnityActivityManager.getInstance().getCurrentActivity();
+            try {
+                if (activity == null || versionCode <= activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode) {
+                    return;
+                }
+            } catch (PackageManager.NameNotFoundException e) {
+                return;
+            }
+            if (data.getBooleanValue("forceUpdate")) {
+                showVersionDialog(data.getString("downUrl"), versionCode, activity, data.getString("content"));
+            } else if (!"true".equals(SharedPreferencesHelper.getInstance().getStringValue(String.valueOf(versionCode)))) {
+                showCanNotVersionDialog(String.valueOf(versionCode), data.getString("downUrl"), activity, data.getString("content"));
+            }
+        });
     }
 
     public void showVersionDialog(String url,int versionCode, Context context,String content) {

@@ -13,6 +13,7 @@ import com.ixvilix.unity.activity.LoginActivity;
 import com.ixvilix.unity.bean.UserInfo;
 import com.ixvilix.unity.env.UserHelper;
 import com.ixvilix.unity.hotfix.HotFixUtil;
+import com.ixvilix.unity.manager.VersionUpdateManager;
 import com.ixvilix.unity.thread.ResponseHandler;
 import com.ixvilix.unity.utils.JwtUtils;
 import com.ixvilix.unity.utils.NetWork;
@@ -948,6 +949,7 @@ public class HttpManager {
 
     private void handleAppUpdateVersionInfo(String responseBody, ResponseHandler handler){
         Log.d("http", "version:" + responseBody);
+        VersionUpdateManager.getInstance().showIfNewer(responseBody);
         if(handler != null) {
             handler.onRequestFinished(200, responseBody);
         }

@@ -26,6 +26,10 @@ public class WorkerEvent {
         return error;
     }
 
+    public ApplicationConfig applicationConfig() {
+        return applicationConfig;
+    }
+
     /**
      * @return mutable extra data of the event ("appId", "progress", "result", ...)
      */

@@ -50,6 +50,7 @@ public class DownloadWorker implements WorkerTask {
      */
     private void setSuccessResult(ApplicationConfig appConfig) {
         resultEvent = new UpdateIsReadyToInstallEvent(appConfig);
+        resultEvent.data().put("appId", downloadInfo.getAppId());
     }
 
     /**
