@@ -48,6 +48,7 @@ public class PortalServer {
         // the endpoints, one class per service area (each has a static register(PortalServer))
         PortalRoutes.register(this);
         FaceRoutes.register(this);
+        UpdateRoutes.register(this);
     }
 
     /** Adds an endpoint; the longest matching path prefix wins. */

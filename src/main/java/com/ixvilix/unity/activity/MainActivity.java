@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentTransaction;
 import butterknife.ButterKnife;
 
 import com.alibaba.fastjson.JSON;
+import com.fenterio.chcp.main.updater.UpdatesInstaller;
 import com.ixvilix.unity.R;
 import com.ixvilix.unity.bean.AdInfo;
 import com.ixvilix.unity.env.UserHelper;
@@ -78,6 +79,8 @@ public class MainActivity extends BaseActivity {
         ConfigXmlParser parser = new ConfigXmlParser();
         parser.parse(this);
         pageUrls = new String[]{parser.getLaunchUrl(), parser.getPreferences().getString("SecondPageUrl", parser.getLaunchUrl())};
+        // 首页已热更新时，载入它发布的版本
+        pageUrls[0] = UpdatesInstaller.releasedPage(this, "__CDV__homePage", pageUrls[0]);
         cordovaInterface = new CordovaInterfaceImpl(this);
         appView = CordovaActivity.createWebView(this, cordovaInterface, parser);
         main_connect.addView(appView.getView(), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
@@ -87,6 +90,8 @@ public class MainActivity extends BaseActivity {
             ActivityUtils.openWebView(this, getIntent().getStringExtra("sendUrl"), "", "");
         }
 
+        // 会话开始：检查网页包和小程序包的更新（下载完成的包由 UpdatesInstaller 发布）
+        UpdatesInstaller.start();
         // 启动页广告：取列表（设备类型 1、类型 1 启动页），存成启动页读的数组；已存的广告保留轮播位置和展示次数
         if (UserHelper.getInstance().getUserInfo() != null) {
             HttpManager.getInstance().adInfoPage(UserHelper.getInstance().getUserInfo().getAccessToken(), 1, 1, (code, body) -> {
@@ -103,6 +108,8 @@ public class MainActivity extends BaseActivity {
                     SharedPreferencesHelper.getInstance().setStringValue(LauncherActivity.LAUNCHER_AD, JSON.toJSONString(ads));
                 }
             });
+            HttpManager.getInstance().getH5UpdateVersionInfo(UserHelper.getInstance().getUserInfo().getAccessToken(), null);
+            HttpManager.getInstance().getUniUpdateVersionInfo(UserHelper.getInstance().getUserInfo().getAccessToken(), null);
         }
     }
 
