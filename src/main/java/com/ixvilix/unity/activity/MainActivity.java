@@ -20,6 +20,7 @@ import com.alibaba.fastjson.JSON;
 import com.fenterio.chcp.main.updater.UpdatesInstaller;
 import com.ixvilix.unity.R;
 import com.ixvilix.unity.bean.AdInfo;
+import com.ixvilix.unity.bean.UserInfo;
 import com.ixvilix.unity.env.UserHelper;
 import com.ixvilix.unity.fragment.UserCenterFragment;
 import com.ixvilix.unity.network.HttpManager;
@@ -93,8 +94,9 @@ public class MainActivity extends BaseActivity {
         // 会话开始：检查网页包和小程序包的更新（下载完成的包由 UpdatesInstaller 发布）
         UpdatesInstaller.start();
         // 启动页广告：取列表（设备类型 1、类型 1 启动页），存成启动页读的数组；已存的广告保留轮播位置和展示次数
-        if (UserHelper.getInstance().getUserInfo() != null) {
-            HttpManager.getInstance().adInfoPage(UserHelper.getInstance().getUserInfo().getAccessToken(), 1, 1, (code, body) -> {
+        UserInfo user = UserHelper.getInstance().getUserInfo();
+        if (user != null) {
+            HttpManager.getInstance().adInfoPage(user.getAccessToken(), 1, 1, (code, body) -> {
                 if (code == 200) {
                     List<AdInfo> ads = ParseHelper.parseNodataAdInfo(JSON.parseObject(body).getString("data"));
                     for (AdInfo old : ParseHelper.parseNodataAdInfo(SharedPreferencesHelper.getInstance().getStringValue(LauncherActivity.LAUNCHER_AD))) {
@@ -108,8 +110,8 @@ public class MainActivity extends BaseActivity {
                     SharedPreferencesHelper.getInstance().setStringValue(LauncherActivity.LAUNCHER_AD, JSON.toJSONString(ads));
                 }
             });
-            HttpManager.getInstance().getH5UpdateVersionInfo(UserHelper.getInstance().getUserInfo().getAccessToken(), null);
-            HttpManager.getInstance().getUniUpdateVersionInfo(UserHelper.getInstance().getUserInfo().getAccessToken(), null);
+            HttpManager.getInstance().getH5UpdateVersionInfo(user.getAccessToken(), null);
+            HttpManager.getInstance().getUniUpdateVersionInfo(user.getAccessToken(), null);
         }
     }
 

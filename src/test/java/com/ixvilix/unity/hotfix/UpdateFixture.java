@@ -8,11 +8,13 @@ import android.os.Looper;
 import com.ixvilix.unity.bean.UserInfo;
 import com.ixvilix.unity.env.UserHelper;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -24,6 +26,11 @@ public class UpdateFixture {
     public static final String UNI_LIST = "/app/application/v1/app/applet/version/getAllOnlineVersion?channel=1";
 
     public static PortalServer start() throws Exception {
+        // A fresh EventBus: its main-thread poster stays "busy" for good when Robolectric drops a
+        // pending delivery at the end of an earlier test.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         PortalServer server = new PortalServer();
         server.start();
         UserInfo user = new UserInfo();
