@@ -46,6 +46,7 @@ public class PortalServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::dispatch);
         // the endpoints, one class per service area (each has a static register(PortalServer))
+        FileRoutes.register(this);
     }
 
     /** Adds an endpoint; the longest matching path prefix wins. */

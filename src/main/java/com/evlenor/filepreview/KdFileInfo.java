@@ -2,6 +2,8 @@ package com.evlenor.filepreview;
 
 import android.webkit.CookieManager;
 
+import com.ixvilix.unity.network.HttpManager;
+
 import java.io.Serializable;
 
 /**
@@ -54,7 +56,7 @@ public class KdFileInfo implements Serializable {
      * 门户服务器上的文件下载地址
      */
     public String getBgyDownloadUrl() {
-        return "https://api.mobile-portal.example/app/file/v1/file/" + fileId;
+        return HttpManager.toServer("https://api.mobile-portal.example/app/file/v1/file/" + fileId);
     }
 
     /**

@@ -1,0 +1,74 @@
+package com.ixvilix.unity.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import com.previewlibrary.GPreviewActivity;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import portal.PortalServer;
+
+/** Job 32: the image pager opens the preview on a list of image URLs, each loaded through PluginImageLoader. */
+@RunWith(RobolectricTestRunner.class)
+public class ImageHelperTest {
+
+    private static void collect(View view, Set<Integer> widths, List<String> texts) {
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable) {
+            widths.add(((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap().getWidth());
+        } else if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), widths, texts);
+            }
+        }
+    }
+
+    @Test
+    public void thePagerShowsEveryImageFromTheServer() throws Exception {
+        String setting = System.getProperty("portal.server");
+        PortalServer server = new PortalServer();
+        String base = server.start();
+        try {
+            Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+            JSONArray urls = new JSONArray().put(base + "/app/file/v1/file/f-site-1").put(base + "/app/file/v1/file/f-site-2");
+            ImageHelper.ShowImagePager(page, urls, 1);
+            Intent next = shadowOf(page).getNextStartedActivity();
+            GPreviewActivity preview = Robolectric.buildActivity(GPreviewActivity.class, next).setup().get();
+            for (int i = 0; i < 100; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Set<Integer> widths = new TreeSet<>();
+                List<String> texts = new ArrayList<>();
+                collect(preview.getWindow().getDecorView(), widths, texts);
+                // site-1.png is 3 pixels wide, site-2.png 5; the counter shows the second of two
+                if (widths.size() == 2) {
+                    assertEquals("[3, 5]", widths.toString());
+                    assertEquals("[2/2]", texts.toString());
+                    return;
+                }
+                Thread.sleep(50);
+            }
+            fail("the images were not shown");
+        } finally {
+            server.stop();
+            System.setProperty("portal.server", setting);
+        }
+    }
+}
