@@ -49,6 +49,7 @@ public class PortalServer {
         PortalRoutes.register(this);
         FaceRoutes.register(this);
         UpdateRoutes.register(this);
+        FileRoutes.register(this);
     }
 
     /** Adds an endpoint; the longest matching path prefix wins. */
