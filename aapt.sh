@@ -56,6 +56,16 @@ aapt package -f -m --auto-add-overlay \
 # the bundled packages (assets/apps/__UNI__*, __CDV__*): aapt skips folders named _*, and Robolectric
 # lists an asset folder's subfolders from the zip's folder entries only, which aapt doesn't write
 if [ -d src/main/assets/apps ]; then "${JAVA_HOME:+$JAVA_HOME/bin/}jar" uMf "$T/resources.ap_" -C src/main assets/apps; fi
+# assets/activity_test.xml is read as a compiled layout (SplashActivity's btn3): compile it on its own
+# and put the binary XML in its place
+if [ -f src/main/assets/activity_test.xml ]; then
+  rm -rf "$T/xml-assets" && mkdir -p "$T/xml-assets/res/layout" "$T/xml-assets/out/assets"
+  cp src/main/assets/activity_test.xml "$T/xml-assets/res/layout/"
+  echo '<manifest package="com.evlenor.unity.pro"/>' > "$T/xml-assets/AndroidManifest.xml"
+  aapt package -f -M "$T/xml-assets/AndroidManifest.xml" -S "$T/xml-assets/res" -I "$FRAMEWORK" -F "$T/xml-assets/layout.ap_"
+  unzip -p "$T/xml-assets/layout.ap_" res/layout/activity_test.xml > "$T/xml-assets/out/assets/activity_test.xml"
+  "${JAVA_HOME:+$JAVA_HOME/bin/}jar" uMf "$T/resources.ap_" -C "$T/xml-assets/out" assets/activity_test.xml
+fi
 
 mkdir -p "$T/test-classes/com/android/tools"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS

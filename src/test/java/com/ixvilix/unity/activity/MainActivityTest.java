@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.ixvilix.unity.R;
@@ -14,6 +16,8 @@ import com.ixvilix.unity.StandIn;
 import com.ixvilix.unity.env.UserHelper;
 import com.ixvilix.unity.utils.SharedPreferencesHelper;
 import io.dcloud.feature.sdk.UniMPHostActivity;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,12 +52,21 @@ public class MainActivityTest {
         return ((RecyclerView) list).findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** the page that the main screen's web view loaded last, read from the app's assets */
+    private static String page(MainActivity main) throws Exception {
+        WebView web = (WebView) ((ViewGroup) main.findViewById(R.id.main_connect)).getChildAt(0);
+        try (InputStream in = main.getAssets().open(shadowOf(web).getLastLoadedUrl().substring("file:///android_asset/".length()))) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
     @Test
-    public void tabsSwitchTheUserCentreShowsTheUserAndASentLinkOpens() throws Exception {
+    public void tabsLoadTheirPagesTheUserCentreShowsTheUserAndASentLinkOpens() throws Exception {
         String link = "https://portal.example/h5-js/#/pages/event/index";
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent().putExtra("isSend", true).putExtra("sendUrl", link)).setup().get();
         assertEquals(link, StandIn.started(CordovaActivity.class).getStringExtra("url"));
+        assertTrue(page(main).contains("<title>首页</title>"));
         StandIn.tap(main.findViewById(R.id.tab3));
         assertEquals(2, main.getCurrentFragmet());
         assertEquals("张三", ((TextView) main.findViewById(R.id.user_nickname)).getText().toString());
@@ -61,6 +74,8 @@ public class MainActivityTest {
         StandIn.tap(main.findViewById(R.id.tab1));
         assertEquals(0, main.getCurrentFragmet());
         assertTrue(!main.findViewById(R.id.user_nickname).isShown());
+        StandIn.tap(main.findViewById(R.id.tab2));
+        assertTrue(page(main).contains("<title>应用</title>"));
     }
 
     @Test

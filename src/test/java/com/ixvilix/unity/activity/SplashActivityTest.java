@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import com.ixvilix.unity.R;
 import com.ixvilix.unity.bean.UserInfo;
@@ -62,16 +64,20 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void buttonsShowTheMainLayoutAndOpenThePdfThroughTheDevProvider() {
+    public void buttonsShowTheMainAndTheAssetLayoutsAndOpenThePdfThroughTheDevProvider() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         splash.findViewById(R.id.loading).performClick();
         Intent pdf = shadowOf(splash).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, pdf.getAction());
         assertEquals("application/pdf", pdf.getType());
         assertEquals("com.evlenor.unity.dev.dc.fileprovider", pdf.getData().getAuthority());
+        View btn3 = splash.findViewById(R.id.btn3);
         for (int id : new int[]{R.id.btn5, R.id.btn4, R.id.btn1}) {
             splash.findViewById(id).performClick();
         }
         assertNotNull(splash.findViewById(R.id.main_nav));
+        btn3.performClick();
+        ViewGroup content = splash.findViewById(android.R.id.content);
+        assertTrue(((TextView) content.getChildAt(0)).getText().toString().startsWith("assets/activity_test.xml"));
     }
 }
