@@ -235,6 +235,10 @@ public class LoginActivity extends BaseActivity {
                 if (resultCode != 8) {
                     // 隐私政策不通过
                     policySwitch.setChecked(false);
+                } else {
+                    // 记下同意的协议版本，下次启动不再弹出
+                    SharedPreferencesHelper.getInstance().setStringValue(POLICY_VERSION_AGREE,
+                            SharedPreferencesHelper.getInstance().getStringValue(POLICY_VERSION_KEY));
                 }
             });
 

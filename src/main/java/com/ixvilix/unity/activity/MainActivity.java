@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Process;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -24,6 +25,7 @@ import com.ixvilix.unity.bean.UserInfo;
 import com.ixvilix.unity.env.UserHelper;
 import com.ixvilix.unity.fragment.UserCenterFragment;
 import com.ixvilix.unity.network.HttpManager;
+import com.ixvilix.unity.thread.ResponseHandler;
 import com.ixvilix.unity.utils.ActivityUtils;
 import com.ixvilix.unity.utils.ParseHelper;
 import com.ixvilix.unity.utils.PermissionsUtils;
@@ -110,6 +112,13 @@ public class MainActivity extends BaseActivity {
                     SharedPreferencesHelper.getInstance().setStringValue(LauncherActivity.LAUNCHER_AD, JSON.toJSONString(ads));
                 }
             });
+            // 绑定设备与用户（退出登录时解绑），上报已同意的隐私政策
+            ResponseHandler logged = (code, body) -> Log.d("MainActivity", code + " " + body);
+            HttpManager.getInstance().bindDevice(user.getAccessToken(), logged);
+            String policyId = SharedPreferencesHelper.getInstance().getStringValue(LoginActivity.POLICY_VERSION_AGREE);
+            if (!policyId.equals("null")) {
+                HttpManager.getInstance().addPolicyRead(user.getAccessToken(), policyId, logged);
+            }
             HttpManager.getInstance().getH5UpdateVersionInfo(user.getAccessToken(), null);
             HttpManager.getInstance().getUniUpdateVersionInfo(user.getAccessToken(), null);
         }

@@ -86,7 +86,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void firstStartShowsTheServedPolicyAndTakesTheAnswer() throws Exception {
+    public void firstStartShowsTheServedPolicyAndRemembersTheConsent() throws Exception {
         LoginActivity login = open();
         Intent request = StandIn.started(PrivacyPolicyActivity.class);
         PrivacyPolicyActivity policy = Robolectric.buildActivity(PrivacyPolicyActivity.class, request).setup().get();
@@ -101,5 +101,7 @@ public class LoginActivityTest {
         assertEquals(PrivacyPolicyActivity.RESULT_CODE_DISAGREE, shadowOf(again).getResultCode());
         shadowOf(login).receiveResult(request, PrivacyPolicyActivity.RESULT_CODE_DISAGREE, null);
         assertFalse(((CheckBox) login.findViewById(R.id.cb_read_policy_switch)).isChecked());
+        shadowOf(login).receiveResult(request, PrivacyPolicyActivity.RESULT_CODE_AGREE, null);
+        assertNull(shadowOf(open()).getNextStartedActivity()); // agreed once: the next start opens no policy
     }
 }

@@ -1,6 +1,7 @@
 package com.ixvilix.unity.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,10 +15,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixvilix.unity.R;
 import com.ixvilix.unity.StandIn;
 import com.ixvilix.unity.env.UserHelper;
+import com.ixvilix.unity.utils.JwtUtils;
 import com.ixvilix.unity.utils.SharedPreferencesHelper;
 import io.dcloud.feature.sdk.UniMPHostActivity;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -94,8 +97,13 @@ public class MainActivityTest {
     }
 
     @Test
-    public void loggingOutInThePersonalCentreEndsOnLogin() throws Exception {
+    public void theSessionBindsTheDeviceAndReportsThePolicyAndLoggingOutUnbindsAndEndsOnLogin() throws Exception {
+        SharedPreferencesHelper.getInstance().setStringValue(LoginActivity.POLICY_VERSION_AGREE, "3");
         MainActivity main = userCentre();
+        JSONObject devices = StandIn.portal().getJSONObject("devices");
+        String device = JwtUtils.getUniquePsuedoID();
+        StandIn.await(() -> devices.has(device) && devices.optJSONObject(device).has("user")
+                && "3".equals(StandIn.portal().optJSONObject("policyReads").optString("zhangsan")));
         StandIn.tap(main.findViewById(R.id.to_user));
         Intent request = StandIn.started(PersonalCenterActivity.class);
         PersonalCenterActivity personal = Robolectric.buildActivity(PersonalCenterActivity.class, request).setup().get();
@@ -105,6 +113,7 @@ public class MainActivityTest {
         assertEquals(PersonalCenterActivity.RESULT_CODE_LOGOUT, shadowOf(personal).getResultCode());
         assertNull(UserHelper.getInstance().getUserInfo());
         assertEquals(0, StandIn.portal().getJSONArray("sessions").length());
+        assertFalse(devices.getJSONObject(device).has("user"));
 
         shadowOf(main).receiveResult(request, PersonalCenterActivity.RESULT_CODE_LOGOUT, null);
         StandIn.started(LoginActivity.class);
