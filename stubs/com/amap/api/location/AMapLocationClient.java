@@ -32,10 +32,11 @@ public class AMapLocationClient {
     private final Runnable report = new Runnable() {
         @Override
         public void run() {
+            // the next report is queued first, so a listener that stops the client cancels it
+            handler.postDelayed(this, INTERVAL_MS);
             if (listener != null) {
                 listener.onLocationChanged(locate());
             }
-            handler.postDelayed(this, INTERVAL_MS);
         }
     };
 

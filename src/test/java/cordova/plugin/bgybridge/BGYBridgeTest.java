@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.util.Base64;
 import android.view.View;
@@ -35,6 +36,7 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -177,6 +179,17 @@ public class BGYBridgeTest {
         JSONObject place = PluginCalls.ok(page).getJSONObject("data");
         assertEquals(22.5, place.getDouble("latitude"), 1e-9);
         assertEquals(113.9, place.getDouble("longitude"), 1e-9);
+        // each later call answers once, with the fix of its time; one made without a fix waits for it
+        fix.setLatitude(23.5);
+        shadowOf(page.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        PluginCalls.exec(page, "BGYBridge", "getLocation", "[]");
+        assertEquals(23.5, PluginCalls.ok(page).getJSONObject("data").getDouble("latitude"), 1e-9);
+        shadowOf(page.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        PluginCalls.exec(page, "BGYBridge", "getLocation", "[]");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        fix.setLatitude(24.5);
+        shadowOf(page.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        assertEquals(24.5, PluginCalls.ok(page).getJSONObject("data").getDouble("latitude"), 1e-9);
 
         PluginCalls.exec(page, "BGYBridge", "openWatermarkCamera", "[{\"quality\":60}]");
         ShadowActivity.IntentForResult camera = shadowOf(page).getNextStartedActivityForResult();
