@@ -1,5 +1,6 @@
 // Stand-in for the portal's account, content, config and device services (part of the portal server):
-// sessions with tokens, user profiles, policy, ads, config menus and device reports, from data.json "portal".
+// sessions with tokens, user profiles, policy, ads, config menus and device reports, from data.json "portal";
+// and WebViewActivity's page (index.html).
 package portal;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -129,6 +130,14 @@ public class PortalRoutes {
                 device(s, ex).remove("user");
             }
             PortalServer.reply(ex, 200, "");
+        });
+        // WebViewActivity's page (its route after "#" stays with the page); other unknown paths 404
+        s.route("GET", "/", (ex, body) -> {
+            if (ex.getRequestURI().getPath().equals("/")) {
+                PortalServer.reply(ex, 200, Files.readAllBytes(new File("stubs/server/portal/index.html").toPath()), "text/html; charset=utf-8");
+            } else {
+                PortalServer.reply(ex, 404, "");
+            }
         });
         s.route("GET", "/app/cms/v1/file/", (ex, body) -> {
             File file = new File("stubs/server/portal/files", last(ex));

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.previewlibrary.GPreviewActivity;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -32,6 +33,8 @@ public class ImageHelperTest {
     private static void collect(View view, Set<Integer> widths, List<String> texts) {
         if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable) {
             widths.add(((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap().getWidth());
+        } else if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof GifDrawable) {
+            widths.add(0); // a GIF shown (Glide scales its frames to the view)
         } else if (view instanceof TextView) {
             texts.add(((TextView) view).getText().toString());
         } else if (view instanceof ViewGroup) {
@@ -42,13 +45,14 @@ public class ImageHelperTest {
     }
 
     @Test
-    public void thePagerShowsEveryImageFromTheServer() throws Exception {
+    public void thePagerShowsEveryImageAndGifFromTheServer() throws Exception {
         String setting = System.getProperty("portal.server");
         PortalServer server = new PortalServer();
         String base = server.start();
         try {
             Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-            JSONArray urls = new JSONArray().put(base + "/app/file/v1/file/f-site-1").put(base + "/app/file/v1/file/f-site-2");
+            JSONArray urls = new JSONArray().put(base + "/app/file/v1/file/f-site-1").put(base + "/app/file/v1/file/f-site-2")
+                    .put(base + "/app/file/v1/file/f-map.gif");
             ImageHelper.ShowImagePager(page, urls, 1);
             Intent next = shadowOf(page).getNextStartedActivity();
             GPreviewActivity preview = Robolectric.buildActivity(GPreviewActivity.class, next).setup().get();
@@ -57,10 +61,10 @@ public class ImageHelperTest {
                 Set<Integer> widths = new TreeSet<>();
                 List<String> texts = new ArrayList<>();
                 collect(preview.getWindow().getDecorView(), widths, texts);
-                // site-1.png is 3 pixels wide, site-2.png 5; the counter shows the second of two
-                if (widths.size() == 2) {
-                    assertEquals("[3, 5]", widths.toString());
-                    assertEquals("[2/2]", texts.toString());
+                // site-1.png is 3 pixels wide, site-2.png 5, map.gif counts as 0; the counter shows the second of three
+                if (widths.size() == 3) {
+                    assertEquals("[0, 3, 5]", widths.toString());
+                    assertEquals("[2/3]", texts.toString());
                     return;
                 }
                 Thread.sleep(50);
