@@ -45,7 +45,7 @@ public class SessionUpkeepTest {
     public void anExpiredAccessTokenIsRefreshed() throws Exception {
         String expired = UserHelper.getInstance().getUserInfo().getAccessToken();
         session().put("accessTokenExp", 0);
-        Robolectric.buildActivity(MainActivity.class).setup(); // asks for the ad list: 401
+        HttpManager.getInstance().adInfoPage(expired, 1, 1, null); // the main screen's ad list: 401 (one call, so one refresh)
         StandIn.await(() -> !expired.equals(UserHelper.getInstance().getUserInfo().getAccessToken()));
         assertEquals(session().getString("accessToken"), UserHelper.getInstance().getUserInfo().getAccessToken());
         assertTrue(SharedPreferencesHelper.getInstance().getStringValue("USER_INFO_SP_KEY").contains(session().getString("accessToken")));
