@@ -524,7 +524,8 @@ public class LoginActivity extends BaseActivity {
                 } else if (responseCode == 200) {//登录成功
                     SharedPreferencesHelper.getInstance().setIntValue(USER_LOGINTYPE, loginType);
                     SharedPreferencesHelper.getInstance().setStringValue(USER_ACCOUT, userName.getText().toString().trim());
-                    SharedPreferencesHelper.getInstance().setStringValue(USER_PASSWORD, password.getText().toString().trim());
+                    // 不保存密码（并清除旧版本保存的明文密码）
+                    SharedPreferencesHelper.getInstance().removeValue(USER_PASSWORD);
                     Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                     startActivity(intent);
                     finish();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.ixvilix.unity.R;
 import com.ixvilix.unity.StandIn;
 import com.ixvilix.unity.env.UserHelper;
+import com.ixvilix.unity.utils.SharedPreferencesHelper;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -64,6 +65,16 @@ public class LoginActivityTest {
         StandIn.started(MainActivity.class);
         assertEquals(1, UserHelper.getInstance().getUserInfo().getUserType());
         assertEquals("示例供应商", UserHelper.getInstance().getUserInfo().getUserName());
+    }
+
+    @Test
+    public void aSignInRemembersTheAccountButNotThePassword() throws Exception {
+        logIn(open(), "zhangsan", "Portal@123");
+        StandIn.started(MainActivity.class);
+        assertEquals("null", SharedPreferencesHelper.getInstance().getStringValue(LoginActivity.USER_PASSWORD));
+        LoginActivity again = open();
+        assertEquals("zhangsan", ((EditText) again.findViewById(R.id.user_name)).getText().toString());
+        assertEquals("", ((EditText) again.findViewById(R.id.password)).getText().toString());
     }
 
     @Test
