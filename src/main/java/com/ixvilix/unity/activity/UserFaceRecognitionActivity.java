@@ -7,6 +7,7 @@ import android.graphics.Matrix;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,7 +34,6 @@ import com.ixvilix.unity.utils.JwtUtils;
 import com.ixvilix.unity.utils.ParseHelper;
 import com.ixvilix.unity.utils.SharedPreferencesOtherHelper;
 
-import java.util.Base64;
 
 import org.apache.commons.codec.digest.Md5Crypt;
 import org.json.JSONArray;
@@ -85,12 +85,9 @@ public class UserFaceRecognitionActivity extends BaseActivity {
         }
         String nonce = JwtUtils.getUniquePsuedoID();
         String sign = null;
-        // Request signature: apr1 hash of the nonce, URL-safe Base64 without padding
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            sign = Base64.getUrlEncoder().encodeToString(
-                    Md5Crypt.apr1Crypt(nonce, "YOUR_APP_SECRET").getBytes())
-                    .replaceAll("=", "");
-        }
+        // Request signature: apr1 hash of the nonce, URL-safe Base64 without padding (every API level)
+        sign = Base64.encodeToString(Md5Crypt.apr1Crypt(nonce, "YOUR_APP_SECRET").getBytes(),
+                Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
         if (sign != null) {
             if (UserHelper.getInstance().getUserInfo() != null) {
                 HttpManager.getInstance().getUserInformation(jsonArray_cardList, nonce, "YOUR_APP_ID", sign, new ResponseHandler() {
@@ -221,6 +218,8 @@ public class UserFaceRecognitionActivity extends BaseActivity {
                             });
                         }
                     });
+                } else {
+                    dismissLoadingDialog();
                 }
             }
         }
@@ -257,6 +256,9 @@ public class UserFaceRecognitionActivity extends BaseActivity {
     public static Bitmap base64ToBitmap(String base64Data) {
         byte[] bytes = android.util.Base64.decode(base64Data, android.util.Base64.DEFAULT);
         Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        if (bitmap == null) {
+            return null;
+        }
         Log.e("bitmapcc", bitmap.getWidth() + "/" + bitmap.getHeight());
         if (bitmap.getWidth() > bitmap.getHeight()) {
             return getRotateBitmap(bitmap, 90.0f);

@@ -2,6 +2,7 @@ package com.ixvilix.unity.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.os.Build;
 import android.os.Looper;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
@@ -153,6 +155,22 @@ public class FaceDetectorActivityTest {
         Intent other = capture(open(verify(80)), face(false));
         assertEquals(0, other.getIntExtra("varifyed", 1));
         assertTrue(other.getIntExtra("score", 100) < 80);
+    }
+
+    @Test
+    public void onAnOlderAndroidTheStatusScreenStillAsksTheFaceServiceAndStopsLoading() throws Exception {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
+        try {
+            Robolectric.buildActivity(UserFaceRecognitionActivity.class).setup();
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+    }
+
+    @Test
+    public void emptyFaceImageDataShowsNoPicture() {
+        assertNull(UserFaceRecognitionActivity.base64ToBitmap(""));
     }
 
     @Test
