@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -62,8 +63,8 @@ import org.json.JSONObject;
 
 /**
  * Hosts three non-scrolling menu lists and the user header. The launches of PersonalCenterActivity
- * and SuggestionsActivity go through launcher, so they need the one-argument constructor; the
- * no-argument one leaves launcher null.
+ * and SuggestionsActivity go through launcher: the host's (one-argument constructor) or, when the
+ * system recreates the fragment (no-argument constructor), its own, which signs out the same way.
  */
 public class UserCenterFragment extends Fragment {
 
@@ -92,6 +93,11 @@ public class UserCenterFragment extends Fragment {
     }
 
     public UserCenterFragment() {
+        this.launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
+            if (result.getResultCode() == PersonalCenterActivity.RESULT_CODE_LOGOUT) {
+                logout();
+            }
+        });
     }
 
     @Override
@@ -261,7 +267,10 @@ public class UserCenterFragment extends Fragment {
                                     // 使用隐私政策id作为键缓存隐私政策数据
                                     SharedPreferencesHelper.getInstance().setStringValue(privacyPolicyId, response);
                                     // The response callback can arrive off the main thread, so the
-                                    // launch moves to the UI thread.
+                                    // launch moves to the UI thread (none once the user has left).
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
                                     getActivity().runOnUiThread(() -> {
                                         if (ClickUtils.isFastClick()) {
                                             // Request code 1024 is what onActivityResult matches.
@@ -387,6 +396,9 @@ public class UserCenterFragment extends Fragment {
                         @Override
                         public void onRequestFinished(int code, String response) {
                             HttpManager.getInstance().logout(UserHelper.getInstance().getUserInfo().getAccessToken(), mResponseHandler);
+                            if (getActivity() == null) {
+                                return;
+                            }
                             getActivity().runOnUiThread(() -> {
                                 ((BaseActivity) getActivity()).showLoadingDialog();
                             });
@@ -404,6 +416,9 @@ public class UserCenterFragment extends Fragment {
     private final ResponseHandler mResponseHandler = new ResponseHandler() {
         @Override
         public void onRequestFinished(int code, String response) {
+            if (getActivity() == null) {
+                return;
+            }
             getActivity().runOnUiThread(() -> {
                 ((BaseActivity) getActivity()).dismissLoadingDialog();
                 // Only code 200 signs the user out locally. Every other code shows the raw

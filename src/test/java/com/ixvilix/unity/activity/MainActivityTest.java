@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.ixvilix.unity.R;
 import com.ixvilix.unity.StandIn;
@@ -20,6 +21,10 @@ import com.ixvilix.unity.utils.SharedPreferencesHelper;
 import io.dcloud.feature.sdk.UniMPHostActivity;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -27,8 +32,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import portal.PortalServer;
 
 /** Jobs 6-9: the main screen, its user centre, the personal centre and the suggestions, signed in at the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +125,45 @@ public class MainActivityTest {
         shadowOf(main).receiveResult(request, PersonalCenterActivity.RESULT_CODE_LOGOUT, null);
         StandIn.started(LoginActivity.class);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aUserCentreTheSystemRecreatedStillOpensThePersonalCentreAndSignsOut() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        StandIn.tap(controller.get().findViewById(R.id.tab3));
+        controller.recreate(); // a rotation
+        MainActivity main = controller.get();
+        StandIn.tap(main.findViewById(R.id.to_user));
+        Intent request = StandIn.started(PersonalCenterActivity.class);
+        shadowOf(main).receiveResult(request, PersonalCenterActivity.RESULT_CODE_LOGOUT, null);
+        StandIn.started(LoginActivity.class);
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aSignOutAnsweredAfterTheUserLeftEndsQuietly() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        CountDownLatch left = new CountDownLatch(1);
+        StandIn.server.route("DELETE", "/app/msg/v1/device/user/" + JwtUtils.getUniquePsuedoID(), (ex, body) -> {
+            left.await(5, TimeUnit.SECONDS); // the unbind answers once the user has left
+            PortalServer.reply(ex, 200, "{}");
+        });
+        try {
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            StandIn.tap(controller.get().findViewById(R.id.tab3));
+            for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+                fragment.onActivityResult(1024, 7, null); // the policy was declined: sign-out starts
+            }
+            controller.pause().stop().destroy();
+            left.countDown();
+            StandIn.await(() -> StandIn.portal().optJSONArray("sessions").length() == 0);
+            Thread.sleep(300);
+            assertEquals(List.of(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test
