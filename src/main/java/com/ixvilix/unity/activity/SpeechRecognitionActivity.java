@@ -102,8 +102,7 @@ public class SpeechRecognitionActivity extends BaseActivity implements QCloudOne
             public void passPermissons() {
 
                 // The recognizer is created only after the record-audio and storage permissions
-                // pass. A press before that reaches startAudio with a null recognizer, and the
-                // resulting exception is caught and logged there.
+                // pass. Until then a press does nothing.
                 if (mRecognizer == null) {
                     mRecognizer = new QCloudOneSentenceRecognizer(SpeechRecognitionActivity.this, "YOUR_APP_ID",
                             "YOUR_SECRET_ID",
@@ -130,7 +129,7 @@ public class SpeechRecognitionActivity extends BaseActivity implements QCloudOne
 
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     // A press while a recording is already running does not start another one.
-                    if (!isDown){
+                    if (!isDown && mRecognizer != null){
                         startAudio();
 
                         animationSet.start();
@@ -194,8 +193,7 @@ public class SpeechRecognitionActivity extends BaseActivity implements QCloudOne
 
             }
         } catch (Exception e) {
-            // Any failure, including a recognizer that was never created, is only logged, and the
-            // screen stays as it is.
+            // Any failure is only logged, and the screen stays as it is.
             e.printStackTrace();
             System.out.println("exception msg" + e.getMessage());
         } finally {
@@ -228,10 +226,10 @@ public class SpeechRecognitionActivity extends BaseActivity implements QCloudOne
     public void recognizeResult(QCloudOneSentenceRecognizer recognizer, String result, Exception e) {
         Log.e("recognizeResult", "thread id:" + Thread.currentThread().getId()
                 + " name:" + Thread.currentThread().getName());
-        // On an error only a log line is written. The status text and the activity result are left
-        // unchanged.
+        // On an error the status says so; the activity result is left unchanged.
         if (e != null) {
             Log.e("recognizeResult", "result: " + result + "exception msg" + e + e.getLocalizedMessage());
+            status.setText("识别失败，请重试");
         } else {
 
             Log.e("recognizeResult", "result: " + result);

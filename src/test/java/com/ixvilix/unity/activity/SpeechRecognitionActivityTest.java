@@ -63,6 +63,16 @@ public class SpeechRecognitionActivityTest {
     }
 
     @Test
+    public void aFailedRecognitionIsShownAndTheScreenStaysForAnotherTry() throws Exception {
+        SpeechRecognitionActivity activity = Robolectric.buildActivity(SpeechRecognitionActivity.class).setup().get();
+        // the recognizer's answer to a released mic: recording stopped, then the service failed
+        activity.didStopRecord();
+        activity.recognizeResult(null, null, new java.io.IOException("network unreachable"));
+        assertFalse(activity.isFinishing());
+        assertEquals("识别失败，请重试", ((TextView) activity.findViewById(R.id.status)).getText().toString());
+    }
+
+    @Test
     public void tooShortIsRefusedAndTheScreenStaysReady() throws Exception {
         SpeechRecognitionActivity activity = holdAndSpeak(3200);
         assertFalse(activity.isFinishing());
