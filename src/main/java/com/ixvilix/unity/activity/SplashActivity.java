@@ -59,7 +59,9 @@ public class SplashActivity extends AppCompatActivity{
 //加载指定的Activity布局文件
         LayoutInflater layoutInflater = getLayoutInflater();
         // With a null root, the layout root's own layout params are not applied.
-        View view = layoutInflater.inflate(getResources().getLayout(R.layout.activity_splash), null, false);
+        XmlResourceParser splashParser = getResources().getLayout(R.layout.activity_splash);
+        View view = layoutInflater.inflate(splashParser, null, false);
+        splashParser.close();
         view.setBackgroundColor(getResources().getColor(R.color.color_091a41));
         setContentView(view);
         Date date = new Date(System.currentTimeMillis());
@@ -80,7 +82,9 @@ public class SplashActivity extends AppCompatActivity{
         findViewById(R.id.btn1).setOnClickListener((View arg0) -> {
             // Replaces the whole splash layout. The countdown keeps running and still routes when
             // it finishes.
-            setContentView(layoutInflater.inflate(getResources().getLayout(R.layout.activity_main), null, false));
+            XmlResourceParser mainParser = getResources().getLayout(R.layout.activity_main);
+            setContentView(layoutInflater.inflate(mainParser, null, false));
+            mainParser.close();
         });
 
 
@@ -168,8 +172,9 @@ public class SplashActivity extends AppCompatActivity{
         Uri uri = FileProvider.getUriForFile(getApplicationContext(), "com.evlenor.unity.dev.dc.fileprovider", file);
         Intent intent =new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, "application/pdf");
-        // setFlags replaces every flag on the intent with CLEAR_TOP alone.
+        // setFlags replaces every flag on the intent with CLEAR_TOP alone; the viewer is then let read the file.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try
         {
             startActivity(intent);
@@ -181,6 +186,10 @@ public class SplashActivity extends AppCompatActivity{
     }
 
     private void initUserInfo(){
+        // A second skip tap, or the countdown ending after a skip, must not route again.
+        if (isFinishing()) {
+            return;
+        }
         String userInfo = SharedPreferencesHelper.getInstance().getStringValue("USER_INFO_SP_KEY");
         // The parsed info is saved before the checks below, whatever they decide.
         UserHelper.getInstance().saveUserInfo(ParseHelper.parseUserInfo(userInfo));

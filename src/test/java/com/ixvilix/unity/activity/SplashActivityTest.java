@@ -71,6 +71,7 @@ public class SplashActivityTest {
         assertEquals(Intent.ACTION_VIEW, pdf.getAction());
         assertEquals("application/pdf", pdf.getType());
         assertEquals("com.evlenor.unity.dev.dc.fileprovider", pdf.getData().getAuthority());
+        assertTrue((pdf.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0); // the viewer may read it
         View btn3 = splash.findViewById(R.id.btn3);
         for (int id : new int[]{R.id.btn5, R.id.btn4, R.id.btn1}) {
             splash.findViewById(id).performClick();
