@@ -1,5 +1,6 @@
 package com.ixvilix.unity.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -62,8 +63,12 @@ public class WebViewActivity extends AppCompatActivity {
 
             // 定义 Intent
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-            // 启动 Activity
-            startActivity(intent);
+            // 启动 Activity（没有应用能打开该链接时不处理）
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Log.d("xiaoyu", "no app for " + url);
+            }
             return true;
         }
     }

@@ -43,6 +43,16 @@ public class WebViewActivityTest {
         assertEquals("https://docs.example/guide.html", out.getDataString());
     }
 
+    @Test
+    public void aLinkNoAppCanOpenLeavesThePageOpen() throws Exception {
+        StandIn.start();
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class).setup().get();
+        WebView web = activity.findViewById(R.id.browser);
+        shadowOf(activity.getApplication()).checkActivities(true); // as on a device: only installed apps open
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://dl/business/?t=abc"));
+        assertFalse(activity.isFinishing());
+    }
+
     @After
     public void stopStandIn() {
         StandIn.stop();
