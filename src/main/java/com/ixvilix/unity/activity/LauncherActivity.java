@@ -140,11 +140,10 @@ public class LauncherActivity extends AppCompatActivity {
                     boolean isCurrent = (now >= startTime) ? true : false;
                     boolean isCurrent2 = (now <= endTime) ? true : false;
                     if (isCurrent && isCurrent2) {
-                        // Shows only while the count has not passed displayTimes. With
-                        // displayTimes 3 and a count starting at 0, counts 0 through 3 all pass. A
-                        // displayTimes of 0 is never incremented below, so the entry passes for as
-                        // long as its count stays at 0.
-                        if (mAdInfosCache.get(itemCurrent).getDisplayTimes() >= mAdInfosCache.get(itemCurrent).getCurrentDisplayTimes()) {
+                        // Shows only while the count is below displayTimes. With displayTimes 3
+                        // and a count starting at 0, counts 0 through 2 pass. A displayTimes of 0
+                        // means no limit; its count is never incremented below.
+                        if (mAdInfosCache.get(itemCurrent).getDisplayTimes() == 0 || mAdInfosCache.get(itemCurrent).getDisplayTimes() > mAdInfosCache.get(itemCurrent).getCurrentDisplayTimes()) {
 
 
                             ad_text.setVisibility(View.VISIBLE);
@@ -347,5 +346,6 @@ public class LauncherActivity extends AppCompatActivity {
             mHandler.removeCallbacksAndMessages(null);
             mHandler = null;
         }
+        adCountDownTimer.cancel();
     }
 }

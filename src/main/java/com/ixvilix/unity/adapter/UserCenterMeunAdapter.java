@@ -40,6 +40,8 @@ public class UserCenterMeunAdapter extends BaseQuickAdapter<UserCenterMeun, Base
         meun_icon.setImageDrawable(item.getIcon());
         if (!TextUtils.isEmpty(item.getRightTitle())){
             meun_right_title.setText(item.getRightTitle());
+        } else {
+            meun_right_title.setText("");
         }
     }
 }
