@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -60,7 +61,8 @@ public class BGYBridge extends CordovaPlugin {
 
     @Override
     public Boolean shouldAllowNavigation(String url) {
-        if(!TextUtils.isEmpty(url)){
+        // 只放行 App 自己的页面（打包的和热更新到 files 下的），其他地址按 config.xml 的白名单
+        if(!TextUtils.isEmpty(url) && (url.startsWith("file:///android_asset/") || url.startsWith(Uri.fromFile(context.getFilesDir()) + "/"))){
             return true;
         }
         return super.shouldAllowNavigation(url);
@@ -107,9 +109,17 @@ public class BGYBridge extends CordovaPlugin {
                                 e.printStackTrace();
                             }
 
+                        }else {
+                            try {
+                                callbackContext.error(new JSONObject().put("code", code).put("message", result));
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                 });
+            }else {
+                callbackContext.error(new JSONObject().put("code", 401).put("message", "未登录"));
             }
 
             return true;

@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.util.Base64;
@@ -37,6 +38,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import org.apache.cordova.PluginManager;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,6 +103,47 @@ public class BGYBridgeTest {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(1, login.getIntExtra("noShow", 0));
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void refreshTokenAnswersAFailedRefreshAndASignedOutPage() throws Exception {
+        signIn();
+        CordovaActivity page = open();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        server.start();
+        String portal = System.getProperty("portal.server");
+        System.setProperty("portal.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        try {
+            PluginCalls.exec(page, "BGYBridge", "refreshToken", "[]");
+            assertEquals(503, PluginCalls.error(page).getInt("code"));
+        } finally {
+            System.setProperty("portal.server", portal);
+            server.stop(0);
+        }
+        UserHelper.getInstance().logout();
+        PluginCalls.exec(page, "BGYBridge", "refreshToken", "[]");
+        assertEquals(401, PluginCalls.error(page).getInt("code"));
+    }
+
+    @Test
+    public void onlyTheAppsOwnPagesAndConfigListedSitesGetNavigationAndTheBridge() throws Exception {
+        CordovaActivity page = open();
+        call(page, "getUserLoginInfo", "[]"); // the bridge plugin is loaded
+        PluginManager plugins = PluginCalls.webView(page).getPluginManager();
+        String own = Uri.fromFile(new File(page.getFilesDir(), "chcp/__CDV__homePage/1.0/www/index.html")).toString();
+        for (String url : new String[]{"file:///android_asset/www/apps.html", own, "http://127.0.0.1/index.html"}) {
+            assertTrue(url, plugins.shouldAllowNavigation(url));
+            assertTrue(url, plugins.shouldAllowBridgeAccess(url));
+        }
+        // a link to another app's scheme, a data page: neither loads in the web view nor reaches the bridge
+        for (String url : new String[]{"weixin://dl/scan", "data:text/html,<p>hi</p>"}) {
+            assertFalse(url, plugins.shouldAllowNavigation(url));
+            assertFalse(url, plugins.shouldAllowBridgeAccess(url));
+        }
     }
 
     @Test
