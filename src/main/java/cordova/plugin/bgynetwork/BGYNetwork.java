@@ -43,8 +43,8 @@ public class BGYNetwork extends CordovaPlugin {
     @Override
     public void initialize(CordovaInterface cordova, CordovaWebView webView) {
         super.initialize(cordova, webView);
-        // callTimeout bounds the whole call, including reading the body, so a slow download fails
-        // after 5 seconds even if each read is quick.
+        // callTimeout bounds the whole call, including reading the body; each call replaces these
+        // 5 seconds with the timeout (seconds) JS passes, see doRequest.
         client = new OkHttpClient.Builder().callTimeout(5, TimeUnit.SECONDS).readTimeout(5, TimeUnit.SECONDS).build();
         Log.d("kratos","timeout:"+client.callTimeoutMillis());
     }
@@ -178,15 +178,15 @@ public class BGYNetwork extends CordovaPlugin {
                 // These spellings match checkMethod exactly, so every method that passes the check
                 // has a branch. Mixed case such as "Post" is rejected earlier.
                 if (method.equals("get") || method.equals("GET")) {
-                    doGet(url, headers, callbackContext);
+                    doGet(url, headers, timeout, callbackContext);
                 } else if (method.equals("post") || method.equals("POST")) {
-                    doPost(url, headers, requestMediaType, data, callbackContext);
+                    doPost(url, headers, requestMediaType, data, timeout, callbackContext);
                 } else if (method.equals("head") || method.equals("HEAD")) {
-                    doHead(url, headers, callbackContext);
+                    doHead(url, headers, timeout, callbackContext);
                 } else if (method.equals("put") || method.equals("PUT")) {
-                    doPut(url, headers, requestMediaType, data, callbackContext);
+                    doPut(url, headers, requestMediaType, data, timeout, callbackContext);
                 } else if (method.equals("delete") || method.equals("DELETE")) {
-                    doDelete(url, headers, requestMediaType, data, callbackContext);
+                    doDelete(url, headers, requestMediaType, data, timeout, callbackContext);
                 }
 
             } else {
@@ -214,7 +214,7 @@ public class BGYNetwork extends CordovaPlugin {
         return true;
     }
 
-    private void doDelete(String url, Map<String, String> headers, MediaType mediaType, String data, CallbackContext callbackContext) {
+    private void doDelete(String url, Map<String, String> headers, MediaType mediaType, String data, int timeout, CallbackContext callbackContext) {
         Request.Builder builder = new Request.Builder();
         builder.url(url);
         // The body is encoded with the media type's charset, which is always UTF-8 given how it is
@@ -231,10 +231,10 @@ public class BGYNetwork extends CordovaPlugin {
 
         Request request = builder.build();
 
-        doRequest(request, callbackContext);
+        doRequest(request, timeout, callbackContext);
     }
 
-    private void doPut(String url, Map<String, String> headers, MediaType mediaType, String data, CallbackContext callbackContext) {
+    private void doPut(String url, Map<String, String> headers, MediaType mediaType, String data, int timeout, CallbackContext callbackContext) {
         Request.Builder builder = new Request.Builder();
         builder.url(url);
         builder.put(RequestBody.create(data, mediaType));
@@ -247,10 +247,10 @@ public class BGYNetwork extends CordovaPlugin {
 
         Request request = builder.build();
 
-        doRequest(request, callbackContext);
+        doRequest(request, timeout, callbackContext);
     }
 
-    private void doPost(String url, Map<String, String> headers, MediaType mediaType, String data, CallbackContext callbackContext) {
+    private void doPost(String url, Map<String, String> headers, MediaType mediaType, String data, int timeout, CallbackContext callbackContext) {
         Request.Builder builder = new Request.Builder();
         builder.url(url);
         builder.post(RequestBody.create(data, mediaType));
@@ -263,11 +263,11 @@ public class BGYNetwork extends CordovaPlugin {
 
         Request request = builder.build();
 
-        doRequest(request, callbackContext);
+        doRequest(request, timeout, callbackContext);
 
     }
 
-    private void doHead(String url, Map<String, String> headers, CallbackContext callbackContext) {
+    private void doHead(String url, Map<String, String> headers, int timeout, CallbackContext callbackContext) {
         Request.Builder builder = new Request.Builder();
         builder.url(url);
         builder.head();
@@ -280,10 +280,10 @@ public class BGYNetwork extends CordovaPlugin {
 
         Request request = builder.build();
 
-        doRequest(request, callbackContext);
+        doRequest(request, timeout, callbackContext);
     }
 
-    private void doGet(String url, Map<String, String> headers, CallbackContext callbackContext) {
+    private void doGet(String url, Map<String, String> headers, int timeout, CallbackContext callbackContext) {
         Request.Builder builder = new Request.Builder();
         builder.url(url);
         builder.get();
@@ -296,7 +296,7 @@ public class BGYNetwork extends CordovaPlugin {
 
         Request request = builder.build();
 
-        doRequest(request, callbackContext);
+        doRequest(request, timeout, callbackContext);
     }
 
     /**
@@ -330,8 +330,8 @@ public class BGYNetwork extends CordovaPlugin {
      * Callbacks run on an OkHttp worker thread, so the CallbackContext is answered off the UI
      * thread.
      */
-    private void doRequest(Request request, CallbackContext callbackContext) {
-        Call call = client.newCall(request);
+    private void doRequest(Request request, int timeout, CallbackContext callbackContext) {
+        Call call = client.newBuilder().callTimeout(timeout, TimeUnit.SECONDS).readTimeout(timeout, TimeUnit.SECONDS).build().newCall(request);
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -350,7 +350,11 @@ public class BGYNetwork extends CordovaPlugin {
 
             @Override
             public void onResponse(Call call, Response response) {
-                dealWithResponse(call, response, callbackContext);
+                try {
+                    dealWithResponse(call, response, callbackContext);
+                } finally {
+                    response.close();
+                }
             }
         });
     }

@@ -87,6 +87,25 @@ public class BGYNetworkTest {
     }
 
     @Test
+    public void aSlowEndpointIsAnsweredWithinTheTimeoutJsPasses() throws Exception {
+        server.createContext("/slow", exchange -> {
+            try {
+                Thread.sleep(5500);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            byte[] reply = "{\"done\":true}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        PluginCalls.exec(page, "BGYNetwork", "request", args(base + "/slow", "get", 9));
+        Thread.sleep(3000); // PluginCalls waits about 5 s more
+        JSONObject reply = PluginCalls.ok(page);
+        assertTrue(reply.getJSONObject("data").getBoolean("done"));
+    }
+
+    @Test
     public void parameterErrorsAnswerMinus7() throws Exception {
         String[][] cases = {
                 {args(base + "/echo", "patch", 5), "不支持的请求类型:patch"},
