@@ -65,12 +65,14 @@ public class HttpManager {
                 // header. deviceId becomes the last path segment, e.g. ".../config/desired/abc".
                 doGet(url+"/app/msg/v2/device/config/desired/"+deviceId,header,httpResponseWeakReference);
             }catch (IOException e){
-                // Only an IOException followed by a failed ping reports the fixed code; otherwise
-                // the failure produces no callback. ping blocks this thread while it runs.
+                // An IOException followed by a failed ping reports the fixed code; otherwise code 0
+                // and the failure's message. ping blocks this thread while it runs.
                 if (e instanceof IOException && !NetWork.ping()){
                     if (responseHandler != null) {
                         responseHandler.onRequestFinished(8435, "没有网络");
                     }
+                } else if (responseHandler != null) {
+                    responseHandler.onRequestFinished(0, e.getMessage());
                 }
             }
         }).start();
@@ -86,8 +88,7 @@ public class HttpManager {
                 Map<String, String> header = new HashMap<>();
                 header.put("Authorization","Bearer " + token);
                 // Content-Encoding tells the server the body is gzip, matching what postGzip
-                // sends.
-                header.put("Accept-Encoding","gzip");
+                // sends. OkHttp itself asks for a gzip reply and unpacks it.
                 header.put("Content-Encoding","gzip");
                 JSONObject paramsJson = new JSONObject();
                 Map<String, String> params = new HashMap<>();
@@ -97,6 +98,8 @@ public class HttpManager {
                     if (responseHandler != null) {
                         responseHandler.onRequestFinished(8435, "没有网络");
                     }
+                } else if (responseHandler != null) {
+                    responseHandler.onRequestFinished(0, e.getMessage());
                 }
             }
         }).start();

@@ -47,6 +47,9 @@ public class NetWork {
         } finally  {
             // Runs on every path, so the outcome label is logged even after an early return.
             Log.d("kratos",  "result = "+result);
+            if (p != null) {
+                p.destroy();
+            }
         }
     }
 }

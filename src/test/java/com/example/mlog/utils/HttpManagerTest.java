@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
 
 import org.junit.After;
 import org.junit.Test;
@@ -85,6 +86,27 @@ public class HttpManagerTest {
         assertEquals("/basic/log/v1/log", seenPath);
         assertEquals("Bearer tok", seenAuth);
         assertEquals("[{\"log\":\"日志\"}]", seenBody);
+    }
+
+    @Test
+    public void gzipReplyToTheUploadReachesTheHandlerUnpacked() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            ByteArrayOutputStream packed = new ByteArrayOutputStream();
+            try (GZIPOutputStream gzip = new GZIPOutputStream(packed)) {
+                gzip.write("{\"code\":0,\"msg\":\"已收到\"}".getBytes(StandardCharsets.UTF_8));
+            }
+            exchange.getResponseHeaders().add("Content-Encoding", "gzip");
+            exchange.sendResponseHeaders(200, packed.size());
+            try (OutputStream os = exchange.getResponseBody()) {
+                packed.writeTo(os);
+            }
+        });
+        server.start();
+        Reply reply = new Reply();
+        HttpManager.getInstance().sendLog("http://127.0.0.1:" + server.getAddress().getPort(), "tok", "[{\"log\":\"a\"}]", reply);
+        assertEquals("{\"code\":0,\"msg\":\"已收到\"}", reply.await().body);
     }
 
     @Test
