@@ -151,7 +151,7 @@ public class DownloadWorker implements WorkerTask {
      */
     private static boolean isFolderName(String name) {
         if (name == null) {
-            return true;
+            return false;
         }
         return !".".equals(name) && !"..".equals(name) && new File(name).getName().equals(name);
     }

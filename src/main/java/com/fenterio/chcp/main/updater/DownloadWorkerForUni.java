@@ -112,7 +112,7 @@ public class DownloadWorkerForUni implements WorkerTask {
                 UniDownloadInfo uniDownloadInfo = new UniDownloadInfo();
                 uniDownloadInfo.setAppId(downloadInfo.getAppId());
                 uniDownloadInfo.setVersion(downloadInfo.getReleaseVersion());
-                setErrorResult(ChcpError.NEW_APPLICATION_CONFIG_IS_INVALID, null, uniDownloadInfo);
+                setErrorResult(ChcpError.FAILED_TO_DOWNLOAD_UPDATE_FILES, null, uniDownloadInfo);
             } else {
                 UniDownloadInfo uniDownloadInfo = new UniDownloadInfo();
                 uniDownloadInfo.setAppId(downloadInfo.getAppId());

@@ -11,7 +11,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class Downloader {
 
-    private static boolean isExecuting;
+    private static volatile boolean isExecuting;
 
 
     /**
@@ -30,7 +30,7 @@ public class Downloader {
      *          or {@code ChcpError.DOWNLOAD_ALREADY_IN_PROGRESS} if downloading was already started (nothing will
      *          be fired in this case).
      */
-    public static ChcpError download(UpdateDownloadRequest request, DownloadInfo downloadInfo) {
+    public static synchronized ChcpError download(UpdateDownloadRequest request, DownloadInfo downloadInfo) {
         if (isExecuting) return ChcpError.DOWNLOAD_ALREADY_IN_PROGRESS;
         if (UpdatesInstaller.isInstalling())
             return ChcpError.CANT_DOWNLOAD_UPDATE_WHILE_INSTALLATION_IN_PROGRESS;
