@@ -1,6 +1,7 @@
 package com.ixvilix.unity.network;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
@@ -109,10 +110,10 @@ public class HttpManager {
                 put("https://api.mobile-portal.example/app/msg/v1/device/user/" + JwtUtils.getUniquePsuedoID(), json.toString(), handler, map);
             } catch (JSONException | IOException e) {
                 if (e instanceof IOException) {
-                    // 8435 is only sent when the ping also fails. An IOException with the network
-                    // reachable produces no callback at all, and JSONException is always silent.
-                    if (!NetWork.ping() && handler != null) {
-                        handler.onRequestFinished(8435, "没有网络");
+                    // 8435 is sent for every IOException: "没有网络" when the ping also fails, else
+                    // "网络请求失败" (a timeout or reset). JSONException is always silent.
+                    if (handler != null) {
+                        handler.onRequestFinished(8435, NetWork.ping() ? "网络请求失败" : "没有网络");
                     }
                 }
             }
@@ -135,8 +136,8 @@ public class HttpManager {
                 post("https://api.mobile-portal.example/app/cms/v1/adInfo/page", json.toString(), handler, map);
             } catch (JSONException | IOException e) {
                 if (e instanceof IOException) {
-                    if (!NetWork.ping() && handler != null) {
-                        handler.onRequestFinished(8435, "没有网络");
+                    if (handler != null) {
+                        handler.onRequestFinished(8435, NetWork.ping() ? "网络请求失败" : "没有网络");
                     }
                 }
             }
@@ -154,13 +155,11 @@ public class HttpManager {
             JSONObject json = new JSONObject();
             try {
                 doDelete("https://api.mobile-portal.example/app/msg/v1/device/user/"
-                        + JwtUtils.getUniquePsuedoID() + "?userAccount=" +  account + "&userType=" + userType, map,  json.toString(), handler);
+                        + JwtUtils.getUniquePsuedoID() + "?userAccount=" +  Uri.encode(account) + "&userType=" + Uri.encode(userType), map,  json.toString(), handler);
             } catch (IOException e) {
                 if (e instanceof IOException) {
-                    if (!NetWork.ping()) {
-                        if (handler != null) {
-                            handler.onRequestFinished(8435, "没有网络");
-                        }
+                    if (handler != null) {
+                        handler.onRequestFinished(8435, NetWork.ping() ? "网络请求失败" : "没有网络");
                     }
                 }
             }
@@ -181,8 +180,8 @@ public class HttpManager {
                 doGet("https://api.mobile-portal.example/app/basic/v1/config/authorize", map, handler);
             } catch (JSONException | IOException e) {
                 if (e instanceof IOException) {
-                    if (!NetWork.ping() && handler != null) {
-                        handler.onRequestFinished(8435, "没有网络");
+                    if (handler != null) {
+                        handler.onRequestFinished(8435, NetWork.ping() ? "网络请求失败" : "没有网络");
                     }
                 }
             }
@@ -204,8 +203,8 @@ public class HttpManager {
                 doGet("https://api.mobile-portal.example/app/basic/v1/config/personalCenter", map, handler);
             } catch (JSONException | IOException e) {
                 if (e instanceof IOException) {
-                    if (!NetWork.ping() && handler != null) {
-                        handler.onRequestFinished(8435, "没有网络");
+                    if (handler != null) {
+                        handler.onRequestFinished(8435, NetWork.ping() ? "网络请求失败" : "没有网络");
                     }
                 }
             }
@@ -230,8 +229,8 @@ public class HttpManager {
                 doGet("https://api.mobile-portal.example/app/basic/v1/config/" + key, map, handler);
             } catch (JSONException | IOException e) {
                 if (e instanceof IOException) {
-                    if (!NetWork.ping() && handler != null) {
-                        handler.onRequestFinished(8435, "没有网络");
+                    if (handler != null) {
+                        handler.onRequestFinished(8435, NetWork.ping() ? "网络请求失败" : "没有网络");
                     }
                 }
             }
@@ -253,8 +252,8 @@ public class HttpManager {
                 doGet("https://api.mobile-portal.example/app/application/v1/app/version/getNewVersion?channel=1", map, handler);
             } catch (JSONException | IOException e) {
                 if (e instanceof IOException) {
-                    if (!NetWork.ping() && handler != null) {
-                        handler.onRequestFinished(8435, "没有网络");
+                    if (handler != null) {
+                        handler.onRequestFinished(8435, NetWork.ping() ? "网络请求失败" : "没有网络");
                     }
                 }
             }
@@ -273,8 +272,8 @@ public class HttpManager {
                 doGet("https://api.mobile-portal.example/app/application/v1/app/version/getAllVersion?channel=3" , map, handler);
             } catch (JSONException | IOException e) {
                 if (e instanceof IOException) {
-                    if (!NetWork.ping() && handler != null) {
-                        handler.onRequestFinished(8435, "没有网络");
+                    if (handler != null) {
+                        handler.onRequestFinished(8435, NetWork.ping() ? "网络请求失败" : "没有网络");
                     }
                 }
             }
@@ -293,8 +292,8 @@ public class HttpManager {
                 doGet("https://api.mobile-portal.example/app/application/v1/app/applet/version/getAllOnlineVersion?channel=1", map, handler);
             } catch (JSONException | IOException e) {
                 if (e instanceof IOException) {
-                    if (!NetWork.ping() && handler != null) {
-                        handler.onRequestFinished(8435, "没有网络");
+                    if (handler != null) {
+                        handler.onRequestFinished(8435, NetWork.ping() ? "网络请求失败" : "没有网络");
                     }
                 }
             }
@@ -313,8 +312,8 @@ public class HttpManager {
                 post("https://api.mobile-portal.example/app/user/v1/user", json.toString(), handler, map);
             } catch (JSONException | IOException e) {
                 if (e instanceof IOException) {
-                    if (!NetWork.ping() && handler != null) {
-                        handler.onRequestFinished(8435, "没有网络");
+                    if (handler != null) {
+                        handler.onRequestFinished(8435, NetWork.ping() ? "网络请求失败" : "没有网络");
                     }
                 }
             }
@@ -336,8 +335,8 @@ public class HttpManager {
                 doGet("https://api.mobile-portal.example/app/cms/v1/policy", map, handler);
             } catch (JSONException | IOException e) {
                 if (e instanceof IOException) {
-                    if (!NetWork.ping() && handler != null) {
-                        handler.onRequestFinished(8435, "没有网络");
+                    if (handler != null) {
+                        handler.onRequestFinished(8435, NetWork.ping() ? "网络请求失败" : "没有网络");
                     }
                 }
             }
@@ -359,8 +358,8 @@ public class HttpManager {
                 doGet("https://api.mobile-portal.example/basic/iam/v1/sso/tokenId", map, handler);
             } catch (JSONException | IOException e) {
                 if (e instanceof IOException) {
-                    if (!NetWork.ping() && handler != null) {
-                        handler.onRequestFinished(8435, "没有网络");
+                    if (handler != null) {
+                        handler.onRequestFinished(8435, NetWork.ping() ? "网络请求失败" : "没有网络");
                     }
                 }
             }
@@ -382,8 +381,8 @@ public class HttpManager {
                 doGet("https://api.mobile-portal.example/app/user/v1/user", map, handler);
             } catch (JSONException | IOException e) {
                 if (e instanceof IOException) {
-                    if (!NetWork.ping() && handler != null) {
-                        handler.onRequestFinished(8435, "没有网络");
+                    if (handler != null) {
+                        handler.onRequestFinished(8435, NetWork.ping() ? "网络请求失败" : "没有网络");
                     }
                 }
             }
@@ -407,8 +406,8 @@ public class HttpManager {
                 put("https://api.mobile-portal.example/app/cms/v1/policy/read/" + policyId, json.toString(), handler, map);
             } catch (JSONException | IOException e) {
                 if (e instanceof IOException) {
-                    if (!NetWork.ping()) {
-                        handler.onRequestFinished(8435, "没有网络");
+                    if (handler != null) {
+                        handler.onRequestFinished(8435, NetWork.ping() ? "网络请求失败" : "没有网络");
                     }
                 }
             }
@@ -428,8 +427,8 @@ public class HttpManager {
                 doGet("https://face.identity-service.example/api/image/getImage?uid=" + uid, map, handler);
             } catch (JSONException | IOException e) {
                 if (e instanceof IOException) {
-                    if (!NetWork.ping() && handler != null) {
-                        handler.onRequestFinished(8435, "没有网络");
+                    if (handler != null) {
+                        handler.onRequestFinished(8435, NetWork.ping() ? "网络请求失败" : "没有网络");
                     }
                 }
             }
@@ -448,8 +447,8 @@ public class HttpManager {
                 doDelete("https://api.mobile-portal.example/basic/iam/v1/session/portal",  map, json.toString(), handler);
             } catch (JSONException | IOException e) {
                 if (e instanceof IOException) {
-                    if (!NetWork.ping()) {
-                        handler.onRequestFinished(8435, "没有网络");
+                    if (handler != null) {
+                        handler.onRequestFinished(8435, NetWork.ping() ? "网络请求失败" : "没有网络");
                     }
                 }
             }
@@ -471,8 +470,8 @@ public class HttpManager {
                 post("https://api.mobile-portal.example/basic/iam/v1/session/refreshToken", json.toString(), handler, null);
             } catch (JSONException | IOException e) {
                 if (e instanceof IOException) {
-                    if (!NetWork.ping() && handler != null) {
-                        handler.onRequestFinished(8435, "没有网络");
+                    if (handler != null) {
+                        handler.onRequestFinished(8435, NetWork.ping() ? "网络请求失败" : "没有网络");
                     }
                 }
             }
@@ -498,8 +497,8 @@ public class HttpManager {
                 post("https://api.mobile-portal.example/basic/iam/v1/session/password", json.toString(), handler, null);
             } catch (JSONException | IOException e) {
                 if (e instanceof IOException) {
-                    if (!NetWork.ping()) {
-                        handler.onRequestFinished(8435, "没有网络");
+                    if (handler != null) {
+                        handler.onRequestFinished(8435, NetWork.ping() ? "网络请求失败" : "没有网络");
                     }
                 }
             }
@@ -522,8 +521,8 @@ public class HttpManager {
                 post("https://face.identity-service.example/api/image/getUserInformation", json.toString(), handler, null);
             } catch (JSONException | IOException e) {
                 if (e instanceof IOException) {
-                    if (!NetWork.ping()) {
-                        handler.onRequestFinished(8435, "没有网络");
+                    if (handler != null) {
+                        handler.onRequestFinished(8435, NetWork.ping() ? "网络请求失败" : "没有网络");
                     }
                 }
             }
@@ -545,8 +544,8 @@ public class HttpManager {
                 post("https://face.identity-service.example/api/image/uploadImage", json.toString(), handler, null);
             } catch (JSONException | IOException e) {
                 if (e instanceof IOException) {
-                    if (!NetWork.ping()) {
-                        handler.onRequestFinished(8435, "没有网络");
+                    if (handler != null) {
+                        handler.onRequestFinished(8435, NetWork.ping() ? "网络请求失败" : "没有网络");
                     }
                 }
             }
@@ -568,8 +567,8 @@ public class HttpManager {
             } catch (JSONException | IOException e) {
                 e.printStackTrace();
                 if (e instanceof IOException) {
-                    if (!NetWork.ping()) {
-                        handler.onRequestFinished(8435, "没有网络");
+                    if (handler != null) {
+                        handler.onRequestFinished(8435, NetWork.ping() ? "网络请求失败" : "没有网络");
                     }
                 }
             }
@@ -616,8 +615,8 @@ public class HttpManager {
                 put("https://api.mobile-portal.example/app/msg/v1/device/info/reported/" + JwtUtils.getUniquePsuedoID(), json2.toString(), handler, map);
             } catch (JSONException | IOException e) {
                 if (e instanceof IOException) {
-                    if (!NetWork.ping() && handler != null) {
-                        handler.onRequestFinished(8435, "没有网络");
+                    if (handler != null) {
+                        handler.onRequestFinished(8435, NetWork.ping() ? "网络请求失败" : "没有网络");
                     }
                 }
             }
@@ -688,7 +687,7 @@ public class HttpManager {
      * Runs the call synchronously on the caller's worker thread and routes the result: first by
      * HTTP status (400, other non-200, 200), then by substring matches on the URL. Handlers are
      * called on that same thread. The raw status code is returned. IOException escapes to the API
-     * method, whose catch reports 8435 only if NetWork.ping() also fails.
+     * method, whose catch reports 8435 to the handler.
      */
     private int doRequest(Request request, ResponseHandler handler) throws IOException {
         int rawCode;
@@ -748,9 +747,10 @@ public class HttpManager {
                     }
                 }
             } else if (rawCode != 200) {
-                // Every 404, from any endpoint, logs the user out and opens LoginActivity with
-                // needCloseOthers set. The handler is not called.
-                if (rawCode == 404) {
+                // A 404 to a request that carries the session token (its account is gone) logs the
+                // user out and opens LoginActivity with needCloseOthers set; the handler is not
+                // called. Any other 404 reaches the handler below.
+                if (rawCode == 404 && request.header("Authorization") != null) {
                     Log.d("http",""+errorMsg);
                     Log.d("http","code:"+rawCode);
                     UserHelper.getInstance().logout();
@@ -779,8 +779,8 @@ public class HttpManager {
                     }
                 } else {
                     // Any other failure status on the refresh URL also logs out. Unlike 401 and
-                    // 404, this path still reports the code and status message to the handler
-                    // afterwards.
+                    // the session's 404, this path still reports the code and status message to
+                    // the handler afterwards.
                     if (request.url().toString().contains("/basic/iam/v1/session/refreshToken")) {
                         UserHelper.getInstance().logout();
                         Intent intent = new Intent(UnityApplication.getInstance(), LoginActivity.class);
@@ -890,7 +890,7 @@ public class HttpManager {
                 }
             }
         } catch (IOException e) {
-            // Propagates the failure so the calling API method can run its no-network check.
+            // Propagates the failure so the calling API method can report it to the handler.
             throw e;
         }
         // Returned to satisfy the int signature. The API methods ignore it and rely on the

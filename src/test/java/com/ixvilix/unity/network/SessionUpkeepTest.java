@@ -2,6 +2,7 @@ package com.ixvilix.unity.network;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,8 @@ import com.ixvilix.unity.activity.LoginActivity;
 import com.ixvilix.unity.activity.MainActivity;
 import com.ixvilix.unity.env.UserHelper;
 import com.ixvilix.unity.utils.SharedPreferencesHelper;
+import com.sun.net.httpserver.HttpServer;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import org.json.JSONObject;
 import org.junit.After;
@@ -68,6 +71,27 @@ public class SessionUpkeepTest {
     public void aFailedRefreshLogsOut() throws Exception {
         session().put("accessTokenExp", 0).put("refreshTokenExp", 0);
         endsOnLogin();
+    }
+
+    /** A 404 from the face service (sent without the session's token) is the caller's answer; the session stays. */
+    @Test
+    public void aNotFoundWithoutTheSessionReachesTheHandlerAndKeepsTheSession() throws Exception {
+        HttpServer face = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        face.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        face.start();
+        System.setProperty("portal.server", "http://127.0.0.1:" + face.getAddress().getPort());
+        try {
+            int[] answered = new int[1];
+            HttpManager.getInstance().getImage("zhangsan", (code, body) -> answered[0] = code);
+            StandIn.await(() -> answered[0] != 0);
+            assertEquals(404, answered[0]);
+            assertNotNull(UserHelper.getInstance().getUserInfo());
+        } finally {
+            face.stop(0);
+        }
     }
 
     @Test
