@@ -68,11 +68,13 @@ public class VersionUpdateManager {
     }
 
     public void showVersionDialog(String url,int versionCode, Context context,String content) {
-        if (dialog == null) {
+        // Built again for a new Activity, as a dialog can't be shown on a destroyed one's window.
+        if (dialog == null || dialog.getOwnerActivity() != context) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context,R.style.CustomDialogTheme);
             builder.setView(R.layout.dialog_version_must);
             builder.setCancelable(false);
             dialog = builder.create();
+            dialog.setOwnerActivity((Activity) context);
         }
         try{
             dialog.show();
@@ -111,6 +113,8 @@ public class VersionUpdateManager {
                                                 if (progressDialog != null) {
                                                     progressDialog.dismiss();
                                                 }
+                                                // The update is forced, so its dialog comes back.
+                                                dialog.show();
                                             }
                                         });
 
@@ -136,11 +140,12 @@ public class VersionUpdateManager {
 
 
     public void showProgressDialog(Context context, int progress) {
-        if (progressDialog == null) {
+        if (progressDialog == null || progressDialog.getOwnerActivity() != context) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context,R.style.CustomDialogTheme);
             builder.setView(R.layout.dialog_progress);
             builder.setCancelable(false);
             progressDialog = builder.create();
+            progressDialog.setOwnerActivity((Activity) context);
         }
 
         progressDialog.show();
@@ -168,11 +173,12 @@ public class VersionUpdateManager {
 
 
     public void showCanNotVersionDialog(String versionCode,String url, Context context,String content) {
-        if (notMustdialog == null) {
+        if (notMustdialog == null || notMustdialog.getOwnerActivity() != context) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context ,R.style.CustomDialogTheme);
             builder.setView(R.layout.dialog_version_not_must);
             builder.setCancelable(false);
             notMustdialog = builder.create();
+            notMustdialog.setOwnerActivity((Activity) context);
         }
         notMustdialog.show();
 

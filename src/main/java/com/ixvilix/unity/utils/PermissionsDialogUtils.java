@@ -103,13 +103,15 @@ public class PermissionsDialogUtils {
      * 弹出权限说明提示
      */
     public void showPermissionDialogDialog(String title, String content, Context context, final IPermissionDialogsResult permissionsResult, final CordovaPlugin plugin) {
-        // The dialog is built once and reused, so it keeps the Context and theme of the first
-        // call. It is not cancelable, so only the two buttons close it.
-        if (permissionDialog == null) {
+        // The dialog is built once per Activity and reused while that Activity calls again, as a
+        // dialog can't be shown on a destroyed Activity's window. It is not cancelable, so only
+        // the two buttons close it.
+        if (permissionDialog == null || permissionDialog.getOwnerActivity() != context) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.CustomDialogTheme);
             builder.setView(R.layout.dialog_permissions_must);
             builder.setCancelable(false);
             permissionDialog = builder.create();
+            permissionDialog.setOwnerActivity((Activity) context);
         }
         // show() must come before findViewById, because an AlertDialog inflates the view given to
         // setView only when it is first shown.
@@ -142,11 +144,12 @@ public class PermissionsDialogUtils {
      * 弹出权限说明提示
      */
     public void showPermissionDialogDialogUni(String title, String content, Context context, final IPermissionDialogsResult permissionsResult) {
-        if (permissionDialog == null) {
+        if (permissionDialog == null || permissionDialog.getOwnerActivity() != context) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.CustomDialogTheme);
             builder.setView(R.layout.dialog_permissions_must);
             builder.setCancelable(false);
             permissionDialog = builder.create();
+            permissionDialog.setOwnerActivity((Activity) context);
         }
         // show() before findViewById, for the same reason as in showPermissionDialogDialog.
         permissionDialog.show();

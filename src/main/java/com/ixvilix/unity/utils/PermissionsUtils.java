@@ -70,6 +70,14 @@ public class PermissionsUtils {
         if (mPermissionList.size() > 0) {//有权限没有通过，需要申请
             // Passes every requested permission to the system request, not only the missing ones.
             showPermissionDialogDialog(title, content, activity, permissions);//申请权限
+            // Refusing the explanation reports to this check's caller.
+            permissionDialog.findViewById(R.id.refuse).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    permissionDialog.dismiss();
+                    permissionsResult.refusePermissons();
+                }
+            });
         } else {
             //说明权限都已经通过，可以做你想做的事情去
             permissionsResult.passPermissons();
@@ -86,10 +94,11 @@ public class PermissionsUtils {
      */
     public void onRequestPermissionsResult(final Activity activity, int requestCode, String[] permissions, int[] grantResults) {
         if (mRequestCode == requestCode) {
-            boolean hasPermissionDismiss = false;
+            // An empty grantResults (an interrupted request) counts as refused.
+            boolean hasPermissionDismiss = grantResults.length == 0;
             for (int i = 0; i < grantResults.length; i++) {
                 // -1 equals PackageManager.PERMISSION_DENIED. One denial marks the whole request
-                // as refused, and an empty grantResults counts as all granted.
+                // as refused.
                 if (grantResults[i] == -1) {
                     hasPermissionDismiss = true;
                 }
@@ -114,8 +123,9 @@ public class PermissionsUtils {
 
 
     /**
-     * Reused while it exists; cancelPermissionDialog sets it to null, so the next denial builds it
-     * again with the current Activity.
+     * Reused while it exists for the same Activity; cancelPermissionDialog sets it to null, so the
+     * next denial builds it again with the current Activity. Not cancelable, so only its two
+     * buttons close it.
      */
     AlertDialog mPermissionDialog;//系统获取权限的 Dialog
 
@@ -124,8 +134,9 @@ public class PermissionsUtils {
      */
     private void showSystemPermissionsSettingDialog(final Activity context) {
         final String mPackName = context.getPackageName();
-        if (mPermissionDialog == null) {
+        if (mPermissionDialog == null || mPermissionDialog.getOwnerActivity() != context) {
             mPermissionDialog = new AlertDialog.Builder(context)
+                    .setCancelable(false)
                     .setMessage("已禁用权限，请手动授予")
                     .setPositiveButton("设置", new DialogInterface.OnClickListener() {
                         @Override
@@ -146,6 +157,7 @@ public class PermissionsUtils {
                             mPermissionsResult.forbitPermissons();
                         }
                     }).create();
+            mPermissionDialog.setOwnerActivity(context);
         }
         mPermissionDialog.show();
     }
@@ -178,11 +190,13 @@ public class PermissionsUtils {
      * 弹出权限说明提示
      */
     public void showPermissionDialogDialog(String title, String content, final Activity context, final String[] permissions) {
-        if (permissionDialog == null) {
+        // Built again for a new Activity, as a dialog can't be shown on a destroyed one's window.
+        if (permissionDialog == null || permissionDialog.getOwnerActivity() != context) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.CustomDialogTheme);
             builder.setView(R.layout.dialog_permissions_must);
             builder.setCancelable(false);
             permissionDialog = builder.create();
+            permissionDialog.setOwnerActivity(context);
         }
         // show() before findViewById, because the layout is inflated only when the dialog is
         // shown.
@@ -196,8 +210,8 @@ public class PermissionsUtils {
         permissionDialog.findViewById(R.id.refuse).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Refusing here only dismisses the dialog. No callback fires and no request is
-                // made.
+                // Refusing here only dismisses the dialog and makes no request; chekPermissions sets
+                // its own listener that also reports refusePermissons to its caller.
                 permissionDialog.dismiss();
             }
         });
@@ -216,11 +230,12 @@ public class PermissionsUtils {
     public void showPermissionSettingDialog(String title, String content, Activity activity, final PermissionSettingListener permissionSettingListener) {
         // A separate dialog from permissionDialog with the same layout, so each keeps its own
         // texts and listeners.
-        if (permissionSettingDialog == null) {
+        if (permissionSettingDialog == null || permissionSettingDialog.getOwnerActivity() != activity) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.CustomDialogTheme);
             builder.setView(R.layout.dialog_permissions_must);
             builder.setCancelable(false);
             permissionSettingDialog = builder.create();
+            permissionSettingDialog.setOwnerActivity(activity);
         }
         permissionSettingDialog.show();
 

@@ -3,11 +3,15 @@ package com.ixvilix.unity.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -190,5 +194,39 @@ public class FaceDetectorActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void refusingTheExplanationClosesTheCapture() {
+        FaceDetectorActivity activity = Robolectric.buildActivity(FaceDetectorActivity.class, verify(80)).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.refuse).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theBackKeyLeavesTheSettingsPromptForItsButtons() {
+        FaceDetectorActivity activity = Robolectric.buildActivity(FaceDetectorActivity.class, verify(80)).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.agree).performClick();
+        activity.onRequestPermissionsResult(100, new String[]{Manifest.permission.CAMERA}, new int[]{-1});
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        prompt.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(prompt.isShowing());
+        prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aNewCaptureScreenExplainsOnItself() {
+        Robolectric.buildActivity(FaceDetectorActivity.class, verify(80)).setup().pause().stop().destroy(); // e.g. recreated
+        FaceDetectorActivity second = Robolectric.buildActivity(FaceDetectorActivity.class, verify(80)).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Context screen = dialog.getContext();
+        while (!(screen instanceof Activity)) {
+            screen = ((ContextWrapper) screen).getBaseContext();
+        }
+        assertTrue(dialog.isShowing());
+        assertSame(second, screen);
     }
 }

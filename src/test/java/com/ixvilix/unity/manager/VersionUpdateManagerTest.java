@@ -4,10 +4,15 @@ import static com.ixvilix.unity.hotfix.UpdateFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -26,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import portal.PortalServer;
@@ -70,6 +76,37 @@ public class VersionUpdateManagerTest {
         Intent install = shadowOf(main).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content://com.evlenor.unity.pro.dc.fileprovider/files/update.apk", install.getData().toString());
+    }
+
+    @Test
+    public void aFailedForcedDownloadBringsTheForcedDialogBack() throws Exception {
+        server.data.getJSONObject("updates").getJSONObject("app").put("forceUpdate", true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Dialog dialog = answer();
+        server.data.getJSONObject("updates").getJSONObject("app").put("versionName", "1.1.1"); // the offered package is gone: 404
+        dialog.findViewById(R.id.updata_version).performClick();
+        assertFalse(dialog.isShowing());
+        waitFor(dialog::isShowing);
+    }
+
+    @Test
+    public void aNewScreenShowsTheForcedDialogOnItself() throws Exception {
+        server.data.getJSONObject("updates").getJSONObject("app").put("forceUpdate", true);
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        assertSame(first.get(), screenOf(answer()));
+        first.pause().stop().destroy(); // e.g. the screen was recreated
+        MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Dialog dialog = answer();
+        assertTrue(dialog.isShowing());
+        assertSame(second, screenOf(dialog));
+    }
+
+    private static Context screenOf(Dialog dialog) {
+        Context context = dialog.getContext();
+        while (!(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context;
     }
 
     @Test
