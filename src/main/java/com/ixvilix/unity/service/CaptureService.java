@@ -103,7 +103,9 @@ public class CaptureService extends Service {
 		setUpVirtualDisplay(width, height, intent.getIntExtra("density", 0));
 		startRecord();
 
-		return super.onStartCommand(intent, flags, startId);
+		// Not restarted after the process dies: the projection consent in the intent is gone, and a
+		// restart would bring a null intent.
+		return START_NOT_STICKY;
 	}
 
 	/**
@@ -194,8 +196,14 @@ public class CaptureService extends Service {
 		if (mVirtualDisplay == null) {
 			return;
 		}
-		mMediaRecorder.stop();
+		try {
+			mMediaRecorder.stop();
+		} catch (RuntimeException e) {
+			// stop throws when no frame was recorded yet; the file holds no video then
+			mPath = null;
+		}
 		mMediaRecorder.reset();
+		mMediaRecorder.release();
 		mMediaRecorder = null;
 		mVirtualDisplay.release();
 		mVirtualDisplay = null;
@@ -222,11 +230,15 @@ public class CaptureService extends Service {
 	}
 
 	private boolean initRecorder(int width, int height) {
+		String dir = getSaveDirectory();
+		if (dir == null) {
+			return false;
+		}
 		mMediaRecorder = new MediaRecorder();
 		mMediaRecorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
 		mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
 		// Files are named by current epoch milliseconds inside the ernesto folder.
-		mPath = getSaveDirectory() + System.currentTimeMillis() + ".mp4";
+		mPath = dir + System.currentTimeMillis() + ".mp4";
 		Log.d("thor", "video store path : " + mPath);
 		mMediaRecorder.setOutputFile(mPath);
 		// Odd sizes are rounded down to even, e.g. 1081 becomes 1080.

@@ -10,8 +10,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Intent;
 import android.hardware.display.VirtualDisplay;
+import android.media.MediaRecorder;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.os.Environment;
@@ -33,6 +35,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 27: screen capture consent (1273), recording to ernesto/<millis>.mp4, stop. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,9 +64,57 @@ public class CaptureServiceTest {
             return Shadow.newInstanceOf(VirtualDisplay.class);
         }
 
+        static int stops;
+
         @Implementation
         protected void stop() {
+            stops++;
         }
+    }
+
+    /** A recorder stopped before its first frame throws, as the platform's does. */
+    @Implements(MediaRecorder.class)
+    public static class EmptyRecorder extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void stop() {
+            throw new RuntimeException("stop failed");
+        }
+    }
+
+    /** The start command of an accepted consent, as the main screen passes it on. */
+    private static Intent consented(CaptureService.StatusChangeListener listener) {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MainActivity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(app).clearStartedServices();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertEquals(CaptureService.SUCCESS_CODE, CaptureService.startVideoCapture(listener));
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        return shadowOf(app).getNextStartedService();
+    }
+
+    @Test
+    public void aRecordingIsNotRestartedWithoutItsConsentAndStoppingReleasesTheRecorder() {
+        Intent start = consented((code, path) -> { });
+        ServiceController<CaptureService> service = Robolectric.buildService(CaptureService.class, start).create();
+        assertEquals(Service.START_NOT_STICKY, service.get().onStartCommand(start, 0, 1));
+        MediaRecorder recorder = ReflectionHelpers.getField(service.get(), "mMediaRecorder");
+        service.destroy();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, ((ShadowMediaRecorder) Shadow.extract(recorder)).getState());
+    }
+
+    @Test
+    @Config(shadows = {Projections.class, Projection.class, EmptyRecorder.class})
+    public void stoppedBeforeTheFirstFrameItStillEndsAndReleasesTheProjection() {
+        List<Integer> codes = new ArrayList<>();
+        Intent start = consented((code, path) -> codes.add(code));
+        ServiceController<CaptureService> service = Robolectric.buildService(CaptureService.class, start).create().startCommand(0, 1);
+        int stops = Projection.stops;
+        service.destroy();
+        assertEquals(CaptureWatcher.CAPTURE_STATUS_IDLE, CaptureService.getStatus());
+        assertEquals(stops + 1, Projection.stops);
+        assertEquals(Integer.valueOf(0), codes.get(codes.size() - 1));
     }
 
     @Test
