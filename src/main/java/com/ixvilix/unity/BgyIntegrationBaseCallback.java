@@ -145,6 +145,23 @@ public class BgyIntegrationBaseCallback {
                            } catch (JSONException e) {
                                e.printStackTrace();
                            }
+                       } else if (mAMapLocation != null) {
+                           // The fix failed (e.g. positioning is off): the caller gets its error
+                           // code, and the updates stop as after a fix.
+                           JSONObject result = new JSONObject();
+                           try {
+                               result.put("code", mAMapLocation.getErrorCode());
+                               if(type==1){
+                                   callbackContext.error(result);
+                               }else if(type==2){
+                                   callback.invoke(result);
+                               }else {
+                                   lister.onMessage(result);
+                               }
+                               LocationManager.getInstance().stopLocation();
+                           } catch (JSONException e) {
+                               e.printStackTrace();
+                           }
                        }
                    }
                });
@@ -222,6 +239,12 @@ public class BgyIntegrationBaseCallback {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
+                        } else if (mAMapLocation != null) {
+                            // The fix failed: the caller gets its error code, and the updates stop.
+                            com.alibaba.fastjson.JSONObject result = new com.alibaba.fastjson.JSONObject();
+                            result.put("code", mAMapLocation.getErrorCode());
+                            callback.invoke(result);
+                            LocationManager.getInstance().stopLocation();
                         }
                     }
                 });

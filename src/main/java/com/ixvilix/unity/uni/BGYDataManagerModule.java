@@ -327,7 +327,7 @@ public class BGYDataManagerModule extends UniModule {
             mJSONObject4UniModel.put("code", 200);
             JSONObject data0 = new JSONObject();
             data0.put("userId", data.getStringExtra("userId"));
-            data0.put("faceType",1);
+            data0.put("faceType",0);
             data0.put("varifyed", data.getIntExtra("varifyed",-1));
             data0.put("score", data.getIntExtra("score",-1));
             mJSONObject4UniModel.put("data", data0);
@@ -338,7 +338,7 @@ public class BGYDataManagerModule extends UniModule {
             mJSONObject4UniModel.put("code", 200);
             JSONObject data0 = new JSONObject();
             data0.put("userId", data.getStringExtra("userId"));
-            data0.put("faceType",0);
+            data0.put("faceType",1);
             data0.put("varifyed", data.getIntExtra("varifyed",-1));
             data0.put("score", data.getIntExtra("score",-1));
             mJSONObject4UniModel.put("data", data0);

@@ -2,6 +2,7 @@ package com.ixvilix.unity.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
@@ -27,8 +28,8 @@ public class PluginImageLoader implements IZoomMediaLoader {
 
     @Override
     public void displayImage(Fragment fragment, String url, ImageView imageView,  MySimpleTarget simpleTarget) {
-        // Static images decode to a Bitmap and are set on the ImageView by hand. Only success
-        // reaches simpleTarget on this path.
+        // Static images decode to a Bitmap and are set on the ImageView by hand; success and
+        // failure both reach simpleTarget.
         Glide.with(fragment)
                 .asBitmap()
                 .load(url)
@@ -38,6 +39,11 @@ public class PluginImageLoader implements IZoomMediaLoader {
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         simpleTarget.onResourceReady();
                         imageView.setImageBitmap(resource);
+                    }
+
+                    @Override
+                    public void onLoadFailed(Drawable errorDrawable) {
+                        simpleTarget.onLoadFailed(errorDrawable);
                     }
                 });
     }

@@ -168,6 +168,7 @@ public class Watermark {
             }
 
             canvas.drawColor(Color.TRANSPARENT);
+            canvas.save();
             canvas.rotate(mRotation);
 
             int num = 0;
@@ -203,7 +204,6 @@ public class Watermark {
                 }
 
             }
-            canvas.save();
             canvas.restore();
         }
 

@@ -1,14 +1,18 @@
 package com.ixvilix.unity.uni;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -187,6 +191,22 @@ public class BGYDataManagerModuleTest {
     }
 
     @Test
+    public void checkUniPermissionsOnANewScreenExplainsOnIt() throws Exception {
+        call("checkUniPermissions", "{\"type\":1}");
+        host.finish(); // the mini-program is opened again
+        host = UniHelperTest.open("__UNI__MOD0001");
+        call("checkUniPermissions", "{\"type\":1}");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Context screen = dialog.getContext();
+        while (!(screen instanceof Activity)) {
+            screen = ((ContextWrapper) screen).getBaseContext();
+        }
+        assertSame(host, screen);
+        dialog.findViewById(R.id.refuse).performClick();
+        assertEquals("error", answer().getString("msg"));
+    }
+
+    @Test
     public void openUniMPAsksTheMainProcessToOpenIt() throws Exception {
         MessengerService service = Robolectric.buildService(MessengerService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
@@ -257,6 +277,18 @@ public class BGYDataManagerModuleTest {
     }
 
     @Test
+    public void getLocationWithPositioningOffAnswersItsErrorOnceAndStops() throws Exception {
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        call("getLocation", "{}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNotEquals(200, answer().getIntValue("code"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(answers.isEmpty());
+    }
+
+    @Test
     public void startSpeechRecognizeAnswersWithTheRecognizedText() throws Exception {
         call("startSpeechRecognize", "{}");
         reply(SpeechRecognitionActivity.class, 4562, new Intent().putExtra("audioString", "打卡"));
@@ -277,7 +309,7 @@ public class BGYDataManagerModuleTest {
         assertEquals(1, face.getIntExtra("close", -1));
         JSONObject data = answer().getJSONObject("data");
         assertEquals("zhao6", data.getString("userId"));
-        assertEquals(0, data.getIntValue("faceType"));
+        assertEquals(1, data.getIntValue("faceType"));
         assertEquals(91, data.getIntValue("score"));
 
         // face comparison (faceType 0): the user is now kept in this process
@@ -285,7 +317,7 @@ public class BGYDataManagerModuleTest {
         reply(UserFaceRecognitionActivity.class, 1045,
                 new Intent().putExtra("userId", "zhao6").putExtra("varifyed", 0).putExtra("score", 40));
         data = answer().getJSONObject("data");
-        assertEquals(1, data.getIntValue("faceType"));
+        assertEquals(0, data.getIntValue("faceType"));
         assertEquals(0, data.getIntValue("varifyed"));
     }
 

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.previewlibrary.GPreviewActivity;
@@ -70,6 +71,40 @@ public class ImageHelperTest {
                 Thread.sleep(50);
             }
             fail("the images were not shown");
+        } finally {
+            server.stop();
+            System.setProperty("portal.server", setting);
+        }
+    }
+
+    private static ProgressBar progress(View view) {
+        if (view instanceof ProgressBar) {
+            return (ProgressBar) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ProgressBar found = progress(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aPictureTheServerHasNotEndsItsLoading() throws Exception {
+        String setting = System.getProperty("portal.server");
+        PortalServer server = new PortalServer();
+        String base = server.start();
+        try {
+            Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+            ImageHelper.ShowImagePager(page, new JSONArray().put(base + "/app/file/v1/file/f-gone"), 0);
+            GPreviewActivity preview = Robolectric.buildActivity(GPreviewActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+            ProgressBar loading = progress(preview.getWindow().getDecorView());
+            for (int i = 0; i < 100 && loading.getVisibility() != View.GONE; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(50);
+            }
+            assertEquals(View.GONE, loading.getVisibility());
         } finally {
             server.stop();
             System.setProperty("portal.server", setting);
