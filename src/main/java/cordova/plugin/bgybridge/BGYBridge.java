@@ -252,6 +252,14 @@ public class BGYBridge extends CordovaPlugin {
                                 }catch (JSONException e){
                                     e.printStackTrace();
                                 }
+                            } else {
+                                // 定位失败（如定位服务关闭）：回传错误码并停止定位
+                                try {
+                                    callbackContext.error(new JSONObject().put("code", aMapLocation.getErrorCode()));
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+                                LocationManager.getInstance().stopLocation();
                             }
                         }
                     }

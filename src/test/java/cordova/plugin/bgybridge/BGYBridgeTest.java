@@ -15,7 +15,6 @@ import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.Settings;
 import android.util.Base64;
 import android.view.View;
@@ -37,7 +36,6 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import org.apache.cordova.PluginManager;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -222,16 +220,17 @@ public class BGYBridgeTest {
         JSONObject place = PluginCalls.ok(page).getJSONObject("data");
         assertEquals(22.5, place.getDouble("latitude"), 1e-9);
         assertEquals(113.9, place.getDouble("longitude"), 1e-9);
-        // each later call answers once, with the fix of its time; one made without a fix waits for it
+        // each later call answers once, with the fix of its time; one whose fix fails answers its error code and stops
         fix.setLatitude(23.5);
         shadowOf(page.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         PluginCalls.exec(page, "BGYBridge", "getLocation", "[]");
         assertEquals(23.5, PluginCalls.ok(page).getJSONObject("data").getDouble("latitude"), 1e-9);
         shadowOf(page.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
         PluginCalls.exec(page, "BGYBridge", "getLocation", "[]");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(PluginCalls.error(page).getInt("code") != 0);
         fix.setLatitude(24.5);
         shadowOf(page.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        PluginCalls.exec(page, "BGYBridge", "getLocation", "[]");
         assertEquals(24.5, PluginCalls.ok(page).getJSONObject("data").getDouble("latitude"), 1e-9);
 
         PluginCalls.exec(page, "BGYBridge", "openWatermarkCamera", "[{\"quality\":60}]");
