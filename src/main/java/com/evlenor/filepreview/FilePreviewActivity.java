@@ -156,10 +156,10 @@ public class FilePreviewActivity extends BaseActivity implements View.OnClickLis
         long length = 0;
         try {
             // A filesize value that does not parse as a long falls back to the length from the
-            // extra.
+            // extra, or to 0 without one.
             length = Long.valueOf(fileLength);
         } catch (Exception e) {
-            length = mFileInfo.getFileLength();
+            length = mFileInfo != null ? mFileInfo.getFileLength() : 0;
         }
         mFileInfo = new KdFileInfo(fileId, fileName, fileExt, length, "");
     }
@@ -316,10 +316,12 @@ public class FilePreviewActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void directStopDownload() {
-        // This resets the download flag, progress bar and percent label to the not-downloaded
-        // state. It does nothing if the views are not yet bound.
+        // This pauses the download, resets the download flag and, once the views are bound, sets the
+        // action button, progress bar and percent label to the not-downloaded state.
         mbDownloadFile = false;
+        FileDownloader.getImpl().pause((int) taskId);
         if (mActionBtn != null && mDownloadProgress != null && mDownLoadProgressTv != null) {
+            mActionBtn.setVisibility(View.VISIBLE);
             mActionBtn.setText(R.string.download);
             mDownloadProgress.setProgress(0);
             mDownLoadProgressTv.setText(getResources().getString(R.string.file_download_percent, 0));
@@ -402,10 +404,14 @@ public class FilePreviewActivity extends BaseActivity implements View.OnClickLis
             Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{imagePath}, null);
             if (cursor != null && cursor.moveToFirst()) {
                 int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
+                cursor.close();
                 // 如果是图片
                 Uri baseUri = Uri.parse("content://media/external/images/media");
                 return Uri.withAppendedPath(baseUri, "" + id);
-            } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
+            } else if (cursor != null) {
+                cursor.close();
+            }
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P && DocFileUtil.getMIMEType(file).startsWith("image/")) {
                 if (file.exists()) {
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.Images.Media.DATA, imagePath);
@@ -453,7 +459,7 @@ public class FilePreviewActivity extends BaseActivity implements View.OnClickLis
         // present. setForceReDownload(true) fetches again even if a file already sits at the
         // target path.
         if (mFileInfo.getCookie() != null) {
-            FileDownloader.getImpl().create(mFileInfo.getBgyDownloadUrl()).setPath(getLocalFilePath()).addHeader("Cookie", mFileInfo.getCookie()).setForceReDownload(true).setListener(new FileDownloadListener() {
+            taskId = FileDownloader.getImpl().create(mFileInfo.getBgyDownloadUrl()).setPath(getLocalFilePath()).addHeader("Cookie", mFileInfo.getCookie()).setForceReDownload(true).setListener(new FileDownloadListener() {
 
                 @Override
                 protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
@@ -529,8 +535,9 @@ public class FilePreviewActivity extends BaseActivity implements View.OnClickLis
 
                 @Override
                 protected void error(BaseDownloadTask task, Throwable e) {
-                    // An error starts a new task from scratch, with progress reset to 0.
-                    startDownload();
+                    // An error returns the screen to the not-downloaded state, so a tap can start
+                    // the download again.
+                    directStopDownload();
 
                 }
 
@@ -546,7 +553,7 @@ public class FilePreviewActivity extends BaseActivity implements View.OnClickLis
                 }
             }).start();
         } else {
-            FileDownloader.getImpl().create(mFileInfo.getBgyDownloadUrl()).setPath(getLocalFilePath()).setForceReDownload(true).setListener(new FileDownloadListener() {
+            taskId = FileDownloader.getImpl().create(mFileInfo.getBgyDownloadUrl()).setPath(getLocalFilePath()).setForceReDownload(true).setListener(new FileDownloadListener() {
 
                 @Override
                 protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
@@ -572,7 +579,13 @@ public class FilePreviewActivity extends BaseActivity implements View.OnClickLis
                         mDownLoadProgressTv.setText(getResources().getString(R.string.file_download_percent, percent));
 
                     } else {
-                        int percent = (int) (soFarBytes * 100L / (int) mFileInfo.getFileLength());
+                        int percent;
+                        try {
+                            percent = (int) (soFarBytes * 100L / (int) mFileInfo.getFileLength());
+                        } catch (ArithmeticException e) {
+                            // No length from the server or the file info: the bar shows 50.
+                            percent = 50;
+                        }
                         if (percent >= 100) {
                             percent = 99;
                         }
@@ -604,7 +617,7 @@ public class FilePreviewActivity extends BaseActivity implements View.OnClickLis
 
                 @Override
                 protected void error(BaseDownloadTask task, Throwable e) {
-                    startDownload();
+                    directStopDownload();
 
                 }
 

@@ -64,12 +64,15 @@ public class ImageUitls {
             image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             int options = 100;
             // Integer division: 205,823 bytes gives 200 and ends the loop, so anything under 201
-            // KB is accepted. Quality only steps down to 10, never below.
+            // KB is accepted. Quality only steps down to 10, never below; the quality-10 result is
+            // kept even when it is larger.
             while (baos.size() / 1024 > 200) {	//循环判断如果压缩后图片是否大于200kb,大于继续压缩
                 baos.reset();			//重置baos即清空baos
                 image.compress(Bitmap.CompressFormat.JPEG, options, baos);
                 if (options > 10) {
                     options -= 10;  //图片质量每次减少10
+                } else {
+                    break;
                 }
             }
             // The input is recycled here, so the caller must not draw it afterwards. On any
@@ -294,7 +297,7 @@ public class ImageUitls {
             } else if (document.endsWith("xls") || document.endsWith("xlsx")) {
                 return !isExsit ? R.drawable.file_tip_xls_big : R.drawable.file_tip_xls_big_lock;
             } else if (document.endsWith("zip") || document.endsWith("rar")
-                    || document.equalsIgnoreCase("7z")) {
+                    || document.endsWith("7z")) {
                 return R.drawable.file_tip_zip_big_zip;
             } else if (document.endsWith("pdf")) {
                 return !isExsit ? R.drawable.file_tip_pdf_big : R.drawable.file_tip_pdf_big_lock;
@@ -398,6 +401,7 @@ public class ImageUitls {
                     // Reads the file path from the media DATA column and decides by its extension.
                     String str = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                     if (str.toLowerCase().endsWith(".gif")) {
+                        cursor.close();
                         return true;
                     }
                 }
@@ -420,8 +424,8 @@ public class ImageUitls {
                                      Uri fromFilePath, File targetFilePath, int maxWidth, int maxHeight,
                                      int picQuality, boolean isDrawCircle) {
         try {
-            // Only the GIF branch returns true; every other path, including a finished PNG write,
-            // ends at false. A GIF with isDrawCircle set returns true without writing anything.
+            // A GIF and a finished PNG write return true; every other path ends at false. A GIF
+            // with isDrawCircle set returns true without writing anything.
             boolean isGif = judgeIsGif(context, fromFilePath);
             if (isGif) {
                 if (!isDrawCircle) {
@@ -478,25 +482,25 @@ public class ImageUitls {
                     Bitmap newBitmap = bitmap;
                     if (zoomScale < 1.0f || zoomScaleH < 1.0f) {
                         Matrix matrix = new Matrix();
-                        // The larger ratio is kept, so only one side is sure to fit. For example,
-                        // 1000x750 into 800x400 gives 0.8 and 0.53; 0.8 is kept, giving 800x600.
-                        zoomScale = zoomScale < zoomScaleH ? zoomScaleH : zoomScale;
+                        // The smaller ratio is kept, so both sides fit. For example, 1000x750 into
+                        // 800x400 gives 0.8 and 0.53; 0.53 is kept, giving 533x400.
+                        zoomScale = zoomScale < zoomScaleH ? zoomScale : zoomScaleH;
                         matrix.postScale(zoomScale, zoomScale);
                         newBitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, false);
                     }
 
                     FileOutputStream fs = new FileOutputStream(targetFilePath);
                     // PNG is lossless, so picQuality has no effect here.
-                    if (newBitmap.compress(Bitmap.CompressFormat.PNG, picQuality, fs)) {
-                        fs.flush();
-                        fs.close();
-                    }
+                    boolean written = newBitmap.compress(Bitmap.CompressFormat.PNG, picQuality, fs);
+                    fs.flush();
+                    fs.close();
                     if (!bitmap.isRecycled()) {
                         bitmap.recycle();
                     }
                     if (!newBitmap.isRecycled()) {
                         newBitmap.recycle();
                     }
+                    return written;
                 }
             }
         } catch (Exception e) {

@@ -1,6 +1,9 @@
 package com.evlenor.filepreview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +11,8 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -20,13 +25,22 @@ import com.evlenor.unity.pro.R;
 import com.liulishuo.filedownloader.FileDownloadServiceProxy;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.services.FileDownloadService;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.Map;
+import java.util.Random;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemClock;
 import portal.PortalServer;
@@ -94,8 +109,8 @@ public class FilePreviewActivityTest {
     }
 
     /** Runs the main looper until check gives a value, each round only once no download of url is on its way (up to
-     *  1 s): the screen restarts a failed download from its error callback, which the library refuses ("warn") while
-     *  the failed task's thread is still winding down. */
+     *  1 s): the library refuses ("warn") a download of url started while a failed task's thread is still winding
+     *  down. */
     private <T> T waitFor(String url, String path, Callable<T> check) throws Exception {
         for (int i = 0; i < 100; i++) {
             for (int wait = 0; wait < 100 && url != null && (!FileDownloadServiceProxy.getImpl().isIdle()
@@ -175,18 +190,122 @@ public class FilePreviewActivityTest {
     }
 
     @Test
-    public void anUnknownTypeGetsTheGenericIconAndAFailedDownloadStartsAgain() throws Exception {
+    public void anUnknownTypeGetsTheGenericIconAndAFailedDownloadCanBeStartedAgain() throws Exception {
         FilePreviewActivity a = open(byUri("fileid=f-draft&filename=draft.qqz&fileext=qqz&filesize=5"));
         assertEquals(R.drawable.file_icon_unknow_big, icon(a));
-        // the server has no f-draft yet: each failure starts the download again, until the file is there
-        long until = System.currentTimeMillis() + 1000;
-        Intent viewer = tapAndWaitForViewer(a, "f-draft", "draft.qqz", () -> {
-            if (System.currentTimeMillis() > until && !server.data.getJSONObject("files").has("f-draft")) {
-                assertEquals(View.VISIBLE, a.findViewById(R.id.ll_download_progress).getVisibility());
-                assertEquals(View.GONE, a.findViewById(R.id.actionBtn).getVisibility());
-                server.data.getJSONObject("files").put("f-draft", new JSONObject().put("name", "draft.qqz").put("content", "draft"));
+        // the server has no f-draft yet: the failed download gives the button back, and no viewer opens
+        Thread.sleep(500);
+        a.findViewById(R.id.actionBtn).performClick();
+        assertEquals(View.GONE, a.findViewById(R.id.actionBtn).getVisibility());
+        waitFor(server.base() + "/app/file/v1/file/f-draft", file("draft.qqz").getPath(),
+                () -> a.findViewById(R.id.actionBtn).getVisibility() == View.VISIBLE ? true : null);
+        assertEquals(View.GONE, a.findViewById(R.id.ll_download_progress).getVisibility());
+        assertEquals(app.getString(R.string.download), text(a, R.id.actionBtn));
+        assertNull(shadowOf(a).getNextStartedActivity());
+        // once the file is there, a tap downloads and opens it
+        server.data.getJSONObject("files").put("f-draft", new JSONObject().put("name", "draft.qqz").put("content", "draft"));
+        assertOpened(tapAndWaitForViewer(a, "f-draft", "draft.qqz", () -> { }), "draft.qqz", "*/*", "draft");
+    }
+
+    /** Serves content as file id with no length (chunked), in 1000-byte parts 50 ms apart; started opens when the
+     *  first part is out. */
+    private void serveInParts(String id, String content, CountDownLatch started) {
+        server.route("GET", "/app/file/v1/file/" + id, (exchange, body) -> {
+            byte[] bytes = content.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, 0);
+            try (OutputStream out = exchange.getResponseBody()) {
+                for (int i = 0; i < bytes.length; i += 1000) {
+                    out.write(bytes, i, Math.min(1000, bytes.length - i));
+                    out.flush();
+                    started.countDown();
+                    Thread.sleep(50);
+                }
             }
         });
-        assertOpened(viewer, "draft.qqz", "*/*", "draft");
+    }
+
+    /** Runs the main looper every 50 ms, the clock moving with it, while a download goes on: until check gives a
+     *  value or ms have passed. */
+    private <T> T runWhileDownloading(long ms, Callable<T> check) throws Exception {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(50));
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = check.call();
+            if (value != null) {
+                return value;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aFileWithNoSizeFromTheLinkOrTheServerDownloadsAndOpens() throws Exception {
+        String content = String.join("", Collections.nCopies(300, "Site report line\n"));
+        serveInParts("f-report", content, new CountDownLatch(1));
+        FilePreviewActivity a = open(byUri("fileid=f-report&filename=report.txt&fileext=txt"));
+        assertEquals("report.txt", text(a, R.id.fileName));
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.fileSize).getVisibility());
+        Thread.sleep(500);
+        a.findViewById(R.id.actionBtn).performClick();
+        assertOpened(runWhileDownloading(5000, () -> shadowOf(a).getNextStartedActivity()), "report.txt", "text/plain", content);
+    }
+
+    @Test
+    public void cancelStopsTheDownloadAndGivesTheButtonBack() throws Exception {
+        CountDownLatch started = new CountDownLatch(1);
+        serveInParts("f-plan", String.join("", Collections.nCopies(1000, "Site visit plan\n")), started);
+        FilePreviewActivity a = open(new Intent().putExtra(FilePreviewActivity.PREVIEW_FILE,
+                new KdFileInfo("f-plan", "plan.txt", "txt", 16000, "")));
+        Thread.sleep(500);
+        a.findViewById(R.id.actionBtn).performClick();
+        assertTrue(started.await(5, TimeUnit.SECONDS));
+        a.findViewById(R.id.iv_cancel_down).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.actionBtn).getVisibility());
+        // the server would have sent it all in 0.8 s
+        runWhileDownloading(1500, () -> null);
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertFalse(file("plan.txt").exists());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.actionBtn).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.ll_download_progress).getVisibility());
+        assertEquals(app.getString(R.string.download), text(a, R.id.actionBtn));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void imagesAreCompressedAndAPictureThatStaysLargeEndsAtTheLowestQuality() throws Exception {
+        // a 40 x 30 picture into a 20 x 20 box: written, and reported so
+        Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLUE);
+        File from = new File(app.getCacheDir(), "from.png");
+        File to = new File(app.getCacheDir(), "to.png");
+        try (OutputStream out = new FileOutputStream(from)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        assertTrue(ImageUitls.transImage(app, Uri.fromFile(from), to, 20, 20, 80, false));
+        Bitmap written = BitmapFactory.decodeFile(to.getPath());
+        assertEquals(Color.BLUE, written.getPixel(0, 0));
+
+        // noise: its JPEG stays above 200 KB even at quality 10
+        Bitmap noise = Bitmap.createBitmap(2000, 2000, Bitmap.Config.ARGB_8888);
+        int[] pixels = new int[2000 * 2000];
+        Random random = new Random(1);
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = 0xff000000 | random.nextInt(0x1000000);
+        }
+        noise.setPixels(pixels, 0, 2000, 0, 0, 2000, 2000);
+        ByteArrayOutputStream lowest = new ByteArrayOutputStream();
+        noise.compress(Bitmap.CompressFormat.JPEG, 10, lowest);
+        ExecutorService thread = Executors.newSingleThreadExecutor(r -> {
+            Thread t = new Thread(r);
+            t.setDaemon(true);
+            return t;
+        });
+        try {
+            byte[] bytes = thread.submit(() -> ImageUitls.bitmap2bytes(noise)).get(60, TimeUnit.SECONDS);
+            assertEquals(lowest.size(), bytes.length);
+        } finally {
+            thread.shutdownNow();
+        }
     }
 }
