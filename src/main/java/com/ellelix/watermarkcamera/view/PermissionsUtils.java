@@ -87,10 +87,10 @@ public class PermissionsUtils {
      *                     名称数组的长度，数组的数据0表示允许权限，-1表示我们点击了禁止权限
      */
     public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
-        boolean isAllGranted = true;
+        // An empty grantResults (an interrupted request) grants nothing, so it is not a pass.
+        boolean isAllGranted = grantResults.length > 0;
         // 判断是否所有的权限都已经授予了
         if (mRequestCode == requestCode) {
-            // An empty grantResults leaves isAllGranted true, so it is treated as a pass.
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     isAllGranted = false;
@@ -112,8 +112,8 @@ public class PermissionsUtils {
 
     private void showSystemPermissionsSettingDialog(final Activity context) {
         final String mPackName = context.getPackageName();//获得包名
-        // Built once and reused until cancelPermissionDialog clears it, so it stays tied to the
-        // activity it was first built with.
+        // Built once and reused until cancelPermissionDialog or the back key clears it, so it
+        // stays tied to the activity it was first built with.
         if (mPermissionDialog == null) {
             mPermissionDialog = new AlertDialog.Builder(context)
                     .setMessage("已禁用权限，请手动授予")
@@ -137,6 +137,14 @@ public class PermissionsUtils {
                             mPermissionsResult.forbitPermissons();
                         }
                     })
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            // The back key closes it as 取消 does.
+                            mPermissionDialog = null;
+                            mPermissionsResult.forbitPermissons();
+                        }
+                    })
                     .create();
         }
         mPermissionDialog.show();
@@ -147,7 +155,7 @@ public class PermissionsUtils {
      */
     private void cancelPermissionDialog() {
         if (mPermissionDialog != null) {
-            mPermissionDialog.cancel();
+            mPermissionDialog.dismiss();
             // Cleared so the next denial builds a fresh dialog for whichever activity asks.
             mPermissionDialog = null;
         }
@@ -158,8 +166,8 @@ public class PermissionsUtils {
      * 自定义的提示
      */
     public void showPermissionDialogDialog(String title, String content, Activity activity, String[] permissions) {
-        // Kept after dismiss and shown again on later calls, bound to the first activity it was
-        // built with.
+        // Kept while it shows and shown again by calls meanwhile; either button clears it, so the
+        // next call builds one for its own activity.
         if (permissionDialog == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.CustomDialogTheme);
             builder.setView(R.layout.dialog_permissions_must);
@@ -180,6 +188,7 @@ public class PermissionsUtils {
             @Override
             public void onClick(View v) {
                 permissionDialog.dismiss();
+                permissionDialog = null;
             }
         });
         permissionDialog.findViewById(R.id.agree).setOnClickListener(new View.OnClickListener() {
@@ -187,6 +196,7 @@ public class PermissionsUtils {
             public void onClick(View v) {
                 // Dismissed first so the system permission prompt is not shown over this dialog.
                 permissionDialog.dismiss();
+                permissionDialog = null;
                 //dialog消失后再请求系统权限
                 ActivityCompat.requestPermissions(activity, permissions, mRequestCode);
             }
@@ -196,7 +206,8 @@ public class PermissionsUtils {
 
     private Dialog permissionSettingDialog;
     public void showPermissionSettingDialog(String title, String content, Activity activity,PermissionSettingListener permissionSettingListener) {
-        // Uses the same layout as the permission prompt but keeps its own cached dialog.
+        // Uses the same layout as the permission prompt but keeps its own cached dialog, cleared
+        // by either button as that one is.
         if (permissionSettingDialog == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.CustomDialogTheme);
             builder.setView(R.layout.dialog_permissions_must);
@@ -213,6 +224,7 @@ public class PermissionsUtils {
             @Override
             public void onClick(View v) {
                 permissionSettingDialog.dismiss();
+                permissionSettingDialog = null;
                 permissionSettingListener.refuse();
             }
         });
@@ -220,6 +232,7 @@ public class PermissionsUtils {
             @Override
             public void onClick(View v) {
                 permissionSettingDialog.dismiss();
+                permissionSettingDialog = null;
                 permissionSettingListener.agree();
             }
         });

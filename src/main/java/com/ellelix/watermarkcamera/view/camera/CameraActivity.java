@@ -356,9 +356,9 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             fileFolder.mkdirs();//这里创建的是目录
         }
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmss");
-        // The name has one-second precision, IMG_yyyyMMdd_HHmmss.jpg, so two saves within the same
-        // second share one path.
-        final String imagePath = fileFolder.getAbsolutePath() + File.separator + "IMG_" + format.format(new Date()) + ".jpg";
+        // The name has one-second precision, IMG_yyyyMMdd_HHmmss.jpg (.png for encodingType 1), so
+        // two saves within the same second share one path.
+        final String imagePath = fileFolder.getAbsolutePath() + File.separator + "IMG_" + format.format(new Date()) + (encodingType == 1 ? ".png" : ".jpg");
         File jpgFile = new File(imagePath);//创建文件
         try {
             fos = new FileOutputStream(jpgFile);
@@ -367,11 +367,22 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             fos.write(imageData);
         } catch (Exception e) {
             e.printStackTrace();
+            // The photo was not written: the failure is shown and set as the result, the screen
+            // stays open, and no watermark pass starts.
+            Toast.makeText(this, "照片保存失败", Toast.LENGTH_SHORT).show();
+            setResult(Activity.RESULT_FIRST_USER);
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+                fos = null;
+            }
         } finally {
             try {
                 if (fos != null) {
                     fos.close();
-                    // The watermark pass and the result only start when the stream was opened.
+                    // The watermark pass and the result only start when the photo was written.
                     showLoadingDialog();
                     new Thread(new Runnable() {
                         @Override
@@ -443,6 +454,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             dialog.dismiss();
         }
         LocationManager.getInstance().stopLocation();
+        mHandler.removeCallbacks(mRunnable);
         super.onDestroy();
     }
 

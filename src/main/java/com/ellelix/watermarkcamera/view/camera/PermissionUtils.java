@@ -23,8 +23,8 @@ public class PermissionUtils {
      * @param strings            权限组
      */
     public static void applicationPermissions(Context mContext, PermissionListener mPermissionListener, String[]... strings) {
-        // This grouped overload asks only above M; on M itself it reports success without asking.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+        // This grouped overload asks from M upward, like the overload below.
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             // If everything is already granted, onSuccess runs right away on the calling thread.
             if (!AndPermission.hasPermissions(mContext, strings)) {
                 AndPermission.with(mContext)
@@ -54,7 +54,7 @@ public class PermissionUtils {
      * @param strings            权限
      */
     public static void applicationPermissions(Context mContext, PermissionListener mPermissionListener, String... strings) {
-        // This overload asks from M upward, unlike the grouped overload above.
+        // This overload asks from M upward, like the grouped overload above.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (!AndPermission.hasPermissions(mContext, strings)) {
                 AndPermission.with(mContext)

@@ -1,6 +1,8 @@
 package com.ellelix.watermarkcamera.view.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,23 +10,35 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.location.Location;
+import android.os.Build;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 
+import androidx.appcompat.app.AlertDialog;
 import com.amap.api.location.AMapLocationClient;
 import com.ellelix.watermarkcamera.R;
+import com.ellelix.watermarkcamera.view.PermissionsUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +53,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -144,5 +161,115 @@ public class CameraActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertNull(shadowOf(activity).getResultIntent());
+    }
+
+    @Test
+    public void fromAndroid6OnTheCameraFirstAsksForMissingPermissions() throws Exception {
+        // READ_EXTERNAL_STORAGE (in the storage group) is not granted
+        int sdk = Build.VERSION.SDK_INT;
+        Intent next = null;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
+        try {
+            CameraActivity.startWaterMarkCamera(activity, 2005, 50, 50, true, true, "巡检任务", true, 0);
+            // the permission library starts its request screen from a thread of its own
+            for (long end = System.currentTimeMillis() + 5000; next == null && System.currentTimeMillis() < end; ) {
+                Thread.sleep(20);
+                idle();
+                next = shadowOf(activity).getNextStartedActivity();
+            }
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals("com.yanzhenjie.permission.bridge.BridgeActivity", next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aPhotoThatCannotBeWrittenIsReportedAndTheScreenStaysOpen() throws Exception {
+        // a file where the photo folder would be
+        File folder = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        click(R.id.take_photo_button);
+        click(R.id.save_button);
+        Thread.sleep(500);
+        idle();
+        assertEquals("照片保存失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(activity).getResultCode());
+        assertFalse(activity.isFinishing());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_confirm_layout).getVisibility());
+    }
+
+    private static Context owner(Dialog dialog) {
+        Context context = dialog.getContext();
+        while (!(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context;
+    }
+
+    @Test
+    public void eachPermissionDialogBelongsToTheScreenThatAsksAndBackRefusesTheSettingsPrompt() {
+        PermissionsUtils utils = PermissionsUtils.getInstance();
+        String[] audio = {Manifest.permission.RECORD_AUDIO};
+        int[] denied = {PackageManager.PERMISSION_DENIED};
+        List<String> calls = new ArrayList<>();
+        PermissionsUtils.IPermissionsResult result = new PermissionsUtils.IPermissionsResult() {
+            @Override
+            public void passPermissons() {
+                calls.add("pass");
+            }
+
+            @Override
+            public void forbitPermissons() {
+                calls.add("forbit");
+            }
+        };
+        PermissionsUtils.PermissionSettingListener settingListener = new PermissionsUtils.PermissionSettingListener() {
+            @Override
+            public void refuse() {
+                calls.add("refuse");
+            }
+
+            @Override
+            public void agree() {
+                calls.add("agree");
+            }
+        };
+        // the first screen: its prompt asks, the system denies, and back closes the settings prompt
+        utils.chekPermissions("权限获取说明", "录音", activity, audio, result);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        prompt.findViewById(R.id.agree).performClick();
+        idle();
+        utils.onRequestPermissionsResult(activity, 100, audio, denied);
+        Dialog settings = ShadowDialog.getLatestDialog();
+        assertTrue(settings.isShowing());
+        settings.onBackPressed();
+        idle();
+        assertEquals(Arrays.asList("forbit"), calls);
+        utils.showPermissionSettingDialog("权限设置", "去设置", activity, settingListener);
+        Dialog setting = ShadowDialog.getLatestDialog();
+        setting.findViewById(R.id.refuse).performClick();
+        idle();
+        assertEquals(Arrays.asList("forbit", "refuse"), calls);
+        activity.finish();
+
+        // a second screen gets dialogs of its own
+        Activity next = Robolectric.buildActivity(CameraActivity.class, activity.getIntent()).setup().get();
+        utils.chekPermissions("权限获取说明", "录音", next, audio, result);
+        Dialog nextPrompt = ShadowDialog.getLatestDialog();
+        assertSame(next, owner(nextPrompt));
+        nextPrompt.findViewById(R.id.agree).performClick();
+        idle();
+        utils.onRequestPermissionsResult(next, 100, audio, denied);
+        Dialog nextSettings = ShadowDialog.getLatestDialog();
+        assertSame(next, owner(nextSettings));
+        ((AlertDialog) nextSettings).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        utils.showPermissionSettingDialog("权限设置", "去设置", next, settingListener);
+        Dialog nextSetting = ShadowDialog.getLatestDialog();
+        assertSame(next, owner(nextSetting));
+        nextSetting.findViewById(R.id.refuse).performClick();
+        idle();
+        assertEquals(Arrays.asList("forbit", "refuse", "forbit", "refuse"), calls);
     }
 }
