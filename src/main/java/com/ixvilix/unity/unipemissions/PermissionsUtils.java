@@ -1,10 +1,13 @@
 package com.ixvilix.unity.unipemissions;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
 import androidx.core.content.ContextCompat;
+
+import com.ixvilix.unity.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +47,12 @@ public class PermissionsUtils {
         }
         if (mPermissionList.size() > 0) {
             // Same dialog as the app's own flow; its "agree" makes the system request with code 100.
-            com.ixvilix.unity.utils.PermissionsUtils.getInstance().showPermissionDialogDialog(title, content, activity, permissions);
+            Dialog dialog = com.ixvilix.unity.utils.PermissionsUtils.getInstance().showPermissionDialogDialog(title, content, activity, permissions);
+            // Refusing the explanation reports to this check's caller.
+            dialog.findViewById(R.id.refuse).setOnClickListener(v -> {
+                dialog.dismiss();
+                permissionsResult.refusePermissons();
+            });
         } else {
             permissionsResult.passPermissons();
         }
@@ -57,7 +65,8 @@ public class PermissionsUtils {
         if (mRequestCode != requestCode) {
             return;
         }
-        boolean hasPermissionDismiss = false;
+        // An empty grantResults (an interrupted request) counts as refused.
+        boolean hasPermissionDismiss = grantResults.length == 0;
         for (int grantResult : grantResults) {
             if (grantResult == PackageManager.PERMISSION_DENIED) {
                 hasPermissionDismiss = true;

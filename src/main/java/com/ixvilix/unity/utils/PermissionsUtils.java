@@ -189,7 +189,7 @@ public class PermissionsUtils {
     /**
      * 弹出权限说明提示
      */
-    public void showPermissionDialogDialog(String title, String content, final Activity context, final String[] permissions) {
+    public Dialog showPermissionDialogDialog(String title, String content, final Activity context, final String[] permissions) {
         // Built again for a new Activity, as a dialog can't be shown on a destroyed one's window.
         if (permissionDialog == null || permissionDialog.getOwnerActivity() != context) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.CustomDialogTheme);
@@ -210,8 +210,9 @@ public class PermissionsUtils {
         permissionDialog.findViewById(R.id.refuse).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Refusing here only dismisses the dialog and makes no request; chekPermissions sets
-                // its own listener that also reports refusePermissons to its caller.
+                // Refusing here only dismisses the dialog and makes no request; chekPermissions and
+                // the mini-program's check set their own listener on the returned dialog that also
+                // reports refusePermissons to their caller.
                 permissionDialog.dismiss();
             }
         });
@@ -222,6 +223,7 @@ public class PermissionsUtils {
                 ActivityCompat.requestPermissions(context,permissions,mRequestCode);
             }
         });
+        return permissionDialog;
     }
 
     /**

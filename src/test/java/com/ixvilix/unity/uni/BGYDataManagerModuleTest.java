@@ -289,6 +289,13 @@ public class BGYDataManagerModuleTest {
     }
 
     @Test
+    public void getLocationRefusedInItsExplanationAnswersTheRefusal() throws Exception {
+        call("getLocation", "{}");
+        ShadowDialog.getLatestDialog().findViewById(R.id.refuse).performClick();
+        assertEquals(3000, answer().getIntValue("code"));
+    }
+
+    @Test
     public void startSpeechRecognizeAnswersWithTheRecognizedText() throws Exception {
         call("startSpeechRecognize", "{}");
         reply(SpeechRecognitionActivity.class, 4562, new Intent().putExtra("audioString", "打卡"));
