@@ -15,7 +15,7 @@ import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import portal.PortalServer;
 
-/** For the tests of the portal jobs: the stand-in server, waiting on the app's threads, signing in. */
+/** For the portal tests: the stand-in server, waiting on the app's threads, signing in. */
 public class StandIn {
     public static PortalServer server;
 

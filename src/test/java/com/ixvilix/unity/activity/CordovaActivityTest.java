@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 11: the web container opens url + param with its title and draws the watermark. */
+/** The web container opens url + param with its title and draws the watermark. */
 @RunWith(RobolectricTestRunner.class)
 public class CordovaActivityTest {
 

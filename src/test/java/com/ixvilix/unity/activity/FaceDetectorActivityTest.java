@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import portal.PortalServer;
 
-/** Job 25: the face status screen, enrolment and verification against the face service stand-in. */
+/** The face status screen, enrolment and verification against the face service stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = FaceDetectorActivityTest.FaceCamera.class)

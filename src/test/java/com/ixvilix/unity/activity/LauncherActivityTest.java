@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1: the launcher counts down, reports the device and routes to login or to the main screen. Job 2: its ad. */
+/** The launcher counts down, reports the device and routes to login or to the main screen, and shows its ad. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherActivityTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: login against the stand-in. Job 5: the privacy policy it opens on first start. */
+/** Login against the stand-in, and the privacy policy it opens on first start. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

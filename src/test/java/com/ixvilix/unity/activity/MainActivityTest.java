@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import portal.PortalServer;
 
-/** Jobs 6-9: the main screen, its user centre, the personal centre and the suggestions, signed in at the stand-in. */
+/** The main screen, its user centre, the personal centre and the suggestions, signed in at the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

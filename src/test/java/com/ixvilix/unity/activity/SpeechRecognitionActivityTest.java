@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 26: hold the mic, speak, and the recognized text comes back as audioString. */
+/** Hold the mic, speak, and the recognized text comes back as audioString. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeechRecognitionActivityTest {
 

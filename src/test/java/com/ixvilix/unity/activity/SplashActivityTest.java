@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 3: the splash screen counts weekday launches, counts down 5 s and routes like the launcher. */
+/** The splash screen counts weekday launches, counts down 5 s and routes like the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

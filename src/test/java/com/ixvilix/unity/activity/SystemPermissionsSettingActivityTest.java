@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 28: the prompt's "设置" opens this app's details in the system settings. */
+/** The prompt's "设置" opens this app's details in the system settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemPermissionsSettingActivityTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import portal.PortalServer;
 
-/** Job 29: the page comes from the server the setting names; its own links stay, others go out. */
+/** The page comes from the server the setting names; its own links stay, others go out. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
 
