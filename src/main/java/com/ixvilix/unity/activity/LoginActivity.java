@@ -82,7 +82,7 @@ public class LoginActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        initViewPointers();//初始化
+        initView();//初始化
         checkPolicy();//检查隐私政策、用户协议
         initData();//初始化数据
 
@@ -140,7 +140,7 @@ public class LoginActivity extends BaseActivity {
         String loginType = "";
         String inputHint = "";
         TextView tv_login_type = findViewById(R.id.login_type);
-        ImageView tv_login_type_logo = findViewById(R.id.login_type_logo);
+        ImageView iv_login_type_logo = findViewById(R.id.login_type_logo);
         if (this.loginType == USER_TYPE_BIP) {
             // BIP登录
             userName.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -164,7 +164,7 @@ public class LoginActivity extends BaseActivity {
             loginType = "供应商账号登录";
             loginTypeTitle = "BIP账号登录";
             inputHint = "请输入BIP账号";
-            tv_login_type_logo.setImageResource(R.mipmap.third_part_logo);
+            iv_login_type_logo.setImageResource(R.mipmap.third_part_logo);
         } else if (this.loginType == USER_TYPE_THIRD_PART) {
             // 供应商登录
             userName.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -197,7 +197,7 @@ public class LoginActivity extends BaseActivity {
             loginType = "BIP账号登录";
             loginTypeTitle = "供应商账号登录";
             inputHint = "请填写供应商手机号或账号";
-            tv_login_type_logo.setImageResource(R.mipmap.bip_log);
+            iv_login_type_logo.setImageResource(R.mipmap.bip_log);
         }
         tv_login_type.setText(loginType);
         tv_login_type_title.setText(loginTypeTitle);
@@ -205,13 +205,13 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void initData() {
-        int lastLoginUserType = SharedPreferencesHelper.getInstance().getIntValue("KEY_LAST_LOGIN_USER_TYPE");
+        int lastLoginUserType = SharedPreferencesHelper.getInstance().getIntValue(SharedPreferencesHelper.KEY_LAST_LOGIN_USER_TYPE);
         switch (lastLoginUserType){
-            case 1:
+            case USER_TYPE_BIP:
                 // 默认BIP登录
                 loginType = USER_TYPE_BIP;
                 break;
-            case 2:
+            case USER_TYPE_THIRD_PART:
                 // 默认供应商登录
                 loginType = USER_TYPE_THIRD_PART;
                 break;
@@ -232,7 +232,7 @@ public class LoginActivity extends BaseActivity {
                     registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
                 // 隐私政策页面返回
                 int resultCode = result.getResultCode();
-                if (resultCode != 8) {
+                if (resultCode != PrivacyPolicyActivity.RESULT_CODE_AGREE) {
                     // 隐私政策不通过
                     policySwitch.setChecked(false);
                 } else {
@@ -249,7 +249,7 @@ public class LoginActivity extends BaseActivity {
         }
     }
 
-    private void initViewPointers() {
+    private void initView() {
         login = findViewById(R.id.login);
         userName = findViewById(R.id.user_name);
         password = findViewById(R.id.password);
@@ -399,11 +399,9 @@ public class LoginActivity extends BaseActivity {
         //密码显示隐藏热区
         findViewById(R.id.pwd_switch_touch_area).setOnClickListener(v -> {
             if (LoginActivity.this.loginType == USER_TYPE_BIP) {
-                boolean mBipPartPwdShow = !showHideCb.isChecked();
-                bipPartPwdShow = mBipPartPwdShow;
+                bipPartPwdShow = !showHideCb.isChecked();
             } else if (LoginActivity.this.loginType == USER_TYPE_THIRD_PART) {
-                boolean mThirdPartPwdShow = !showHideCb.isChecked();
-                thirdPartPwdShow = mThirdPartPwdShow;
+                thirdPartPwdShow = !showHideCb.isChecked();
             }
             showHideCb.setChecked(!showHideCb.isChecked());
         });
@@ -440,12 +438,12 @@ public class LoginActivity extends BaseActivity {
         } else if (this.loginType == USER_TYPE_THIRD_PART) {
             this.loginType = USER_TYPE_BIP;
         }
-        AnimationInput(this.loginType);
+        animateInput(this.loginType);
         // 渲染视图
         renderViewByLoginType();
     }
 
-    private void AnimationInput(int tag) {
+    private void animateInput(int tag) {
         if (tag == USER_TYPE_BIP) {//BIP登录
             Animation animation = new TranslateAnimation(500, 0, 0, 0);
             animation.setDuration(300);
@@ -539,15 +537,15 @@ public class LoginActivity extends BaseActivity {
     };
 
     private void deleteProcessName() {
-        UnityApplication mMediaApplication = (UnityApplication) UnityApplication.getInstance();
-        Set<String> mUniAppKey = mMediaApplication.getUniAppKeys();
-        Iterator<String> iterator = mUniAppKey.iterator();
-        if (mUniAppKey.size() > 0) {
+        UnityApplication application = (UnityApplication) UnityApplication.getInstance();
+        Set<String> uniAppKeys = application.getUniAppKeys();
+        Iterator<String> iterator = uniAppKeys.iterator();
+        if (uniAppKeys.size() > 0) {
             while (iterator.hasNext()) {
                 String key = iterator.next();
-                IUniMP mUniMP = mMediaApplication.getPointerUniMPMap(key);
-                if (mUniMP != null) {
-                    mUniMP.closeUniMP();
+                IUniMP uniMP = application.getPointerUniMPMap(key);
+                if (uniMP != null) {
+                    uniMP.closeUniMP();
                     iterator.remove();
                 }
             }
