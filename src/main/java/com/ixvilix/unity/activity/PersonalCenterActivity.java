@@ -128,7 +128,7 @@ public class PersonalCenterActivity extends BaseActivity {
                     // below dismiss it.
                     mCommonDialog.setCanceledOnTouchOutside(false);
                     mCommonDialog.setCancelable(false);
-                    TextView dialog_tip = (TextView) mCommonDialog.findViewById(R.id.dialog_tip);
+                    TextView dialog_tip = mCommonDialog.findViewById(R.id.dialog_tip);
                     mCommonDialog.findViewById(R.id.btn_confirm).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

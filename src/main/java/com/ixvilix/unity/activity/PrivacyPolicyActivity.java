@@ -67,7 +67,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
                     String key = jo.getString("id");
                     // The policy JSON is stored under its own id, and that id is recorded as the
                     // current version so initPrivacy can find it.
-                    SharedPreferencesHelper.getInstance().setStringValue("POLICY_VERSION_KEY", key);
+                    SharedPreferencesHelper.getInstance().setStringValue(LoginActivity.POLICY_VERSION_KEY, key);
                     SharedPreferencesHelper.getInstance().setStringValue(key, result);
                     runOnUiThread(() -> initPrivacy(1));
                 } catch (JSONException e) {
@@ -93,9 +93,9 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
                 // the epoch.
                 effective_date.setText("生效日期：" + TimeUtil.dateFormat(new Date(jo.optLong("effectiveDate")), "yyyy年MM月dd日"));
                 update_time.setText("更新日期：" + TimeUtil.dateFormat(new Date(jo.optLong("updateTime")), "yyyy年MM月dd日"));
-                String Content = jo.optString("summaryContent", "");
+                String content = jo.optString("summaryContent", "");
                 // Turns literal backslash-n pairs in the stored text into real line breaks.
-                wv.setText(Content.replace("\\n", "\n"));
+                wv.setText(content.replace("\\n", "\n"));
                 String explain = jo.optString("summaryExplain", "");
                 SpannableStringBuilder builder = new SpannableStringBuilder(explain);
                 // Links are added only when both titles appear; each span covers the last
@@ -148,7 +148,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
      * built-in text. Button listeners are replaced on each call, never stacked.
      */
     private void initPrivacy(int type) {
-        String key = SharedPreferencesHelper.getInstance().getStringValue("POLICY_VERSION_KEY");
+        String key = SharedPreferencesHelper.getInstance().getStringValue(LoginActivity.POLICY_VERSION_KEY);
         if (type == 1) {//查询到了最新的数据
             initData(key);
         } else if (type == 2) {

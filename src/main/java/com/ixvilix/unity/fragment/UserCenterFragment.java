@@ -236,11 +236,11 @@ public class UserCenterFragment extends Fragment {
             e.printStackTrace();
         }
         // The app's own versionName is passed to the version entry.
-        String versionCode = packageInfo.versionName;
+        String versionName = packageInfo.versionName;
 
         List<UserCenterMeun> meun2Data = new ArrayList<>();
         meun2Data.add(new UserCenterMeun(getResources().getDrawable(R.mipmap.ic_icon_privacy), getString(R.string.string_privacy_policy), 1, 0));
-        meun2Data.add(new UserCenterMeun(getResources().getDrawable(R.mipmap.ic_icon_version), getString(R.string.string_version), 0, 1, versionCode));
+        meun2Data.add(new UserCenterMeun(getResources().getDrawable(R.mipmap.ic_icon_version), getString(R.string.string_version), 0, 1, versionName));
         meun2Adapter = new UserCenterMeunAdapter(R.layout.item_user_center_meun, meun2Data);
         menu2List.setLayoutManager(new LinearLayoutManager(getActivity()) {
             @Override
@@ -263,7 +263,7 @@ public class UserCenterFragment extends Fragment {
                                     JSONObject jsonObject = new JSONObject(response);
                                     String privacyPolicyId = jsonObject.getString("id");
                                     // 记录当前隐私政策id
-                                    SharedPreferencesHelper.getInstance().setStringValue("POLICY_VERSION_KEY", privacyPolicyId);
+                                    SharedPreferencesHelper.getInstance().setStringValue(LoginActivity.POLICY_VERSION_KEY, privacyPolicyId);
                                     // 使用隐私政策id作为键缓存隐私政策数据
                                     SharedPreferencesHelper.getInstance().setStringValue(privacyPolicyId, response);
                                     // The response callback can arrive off the main thread, so the
@@ -276,7 +276,7 @@ public class UserCenterFragment extends Fragment {
                                             // Request code 1024 is what onActivityResult matches.
                                             // This uses startActivityForResult so the result
                                             // returns to this fragment.
-                                            startActivityForResult(new Intent(getActivity(), PrivacyPolicyActivity.class).putExtra("policy_show_type", 1), 1024);
+                                            startActivityForResult(new Intent(getActivity(), PrivacyPolicyActivity.class).putExtra(PrivacyPolicyActivity.POLICY_SHOW_TYPE, 1), 1024);
                                         }
                                     });
 
@@ -351,9 +351,9 @@ public class UserCenterFragment extends Fragment {
         public void run() {
             try {
                 // 清空用户名和密码缓存
-                SharedPreferencesHelper.getInstance().removeValue("USER_LOGINTYPE");
-                SharedPreferencesHelper.getInstance().removeValue("USER_ACCOUT");
-                SharedPreferencesHelper.getInstance().removeValue("USER_PASSWORD");
+                SharedPreferencesHelper.getInstance().removeValue(LoginActivity.USER_LOGINTYPE);
+                SharedPreferencesHelper.getInstance().removeValue(LoginActivity.USER_ACCOUT);
+                SharedPreferencesHelper.getInstance().removeValue(LoginActivity.USER_PASSWORD);
                 // 清理APP缓存
                 CacheDataUtils.clearAllCache(getActivity());
                 // The helper is pointed at temp-channel first, so clearAll acts on that store.
@@ -364,8 +364,8 @@ public class UserCenterFragment extends Fragment {
                     UnityApplication.getWebMap().remove("temp-channel");
                 }
                 // 清理存储上的文件
-                String mWebDir = getActivity().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath() + "/";
-                deleteAllFiles(mWebDir);
+                String documentsDir = getActivity().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath() + "/";
+                deleteAllFiles(documentsDir);
                 // Holds the loading dialog for at least one extra second after the work ends.
                 Thread.sleep(1000);
                 // Both branches send the same message, so the size check does not change what the
@@ -391,7 +391,7 @@ public class UserCenterFragment extends Fragment {
                 // Result 7 from the privacy policy screen starts sign-out. The device is unbound
                 // first, and the logout request is sent from that callback whatever code the
                 // unbind returns.
-                if (resultCode == 7) {
+                if (resultCode == PrivacyPolicyActivity.RESULT_CODE_DISAGREE) {
                     ResponseHandler responseHandler = new ResponseHandler() {
                         @Override
                         public void onRequestFinished(int code, String response) {

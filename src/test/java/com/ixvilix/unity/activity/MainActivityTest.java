@@ -154,7 +154,7 @@ public class MainActivityTest {
             ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
             StandIn.tap(controller.get().findViewById(R.id.tab3));
             for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
-                fragment.onActivityResult(1024, 7, null); // the policy was declined: sign-out starts
+                fragment.onActivityResult(1024, PrivacyPolicyActivity.RESULT_CODE_DISAGREE, null); // the policy was declined: sign-out starts
             }
             controller.pause().stop().destroy();
             left.countDown();
