@@ -49,7 +49,7 @@ public class LauncherActivity extends AppCompatActivity {
     private boolean isSend = false;
     private String sendUrl = "";
     private TextView ad_text;
-    private boolean isToMai = false;
+    private boolean leaving = false;
     private boolean paused = false;
 
     @Override
@@ -57,8 +57,8 @@ public class LauncherActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_launcher);
-        launcheriamge = (ImageView) findViewById(R.id.launcheriamge);
-        ad_text = (TextView) findViewById(R.id.ad_text2);
+        launcheriamge = findViewById(R.id.launcheriamge);
+        ad_text = findViewById(R.id.ad_text2);
         //广告
         showAd();
         // Created after showAd. That works only because showAd uses mHandler solely inside click
@@ -82,8 +82,8 @@ public class LauncherActivity extends AppCompatActivity {
                     mHandler.removeCallbacks(runnable);
                     // Guards against a second navigation if the label is tapped again before
                     // finish() takes effect.
-                    if (!isToMai) {
-                        isToMai = true;
+                    if (!leaving) {
+                        leaving = true;
                         initUserInfo();                }
                 }
             }
@@ -96,8 +96,8 @@ public class LauncherActivity extends AppCompatActivity {
         adCountDownTimer = new CountDownTimer((advertisingTime + 1) * 1000, 1000) {
 
             @Override
-            public void onTick(long l) {
-                ad_text.setText(l / 1000 + "s｜跳过");
+            public void onTick(long millisUntilFinished) {
+                ad_text.setText(millisUntilFinished / 1000 + "s｜跳过");
 
             }
 
@@ -137,9 +137,9 @@ public class LauncherActivity extends AppCompatActivity {
                     Long now = System.currentTimeMillis();
                     Long startTime = mAdInfosCache.get(itemCurrent).getStartTime();
                     Long endTime = mAdInfosCache.get(itemCurrent).getEndTime();
-                    boolean isCurrent = (now >= startTime) ? true : false;
-                    boolean isCurrent2 = (now <= endTime) ? true : false;
-                    if (isCurrent && isCurrent2) {
+                    boolean started = now >= startTime;
+                    boolean notEnded = now <= endTime;
+                    if (started && notEnded) {
                         // Shows only while the count is below displayTimes. With displayTimes 3
                         // and a count starting at 0, counts 0 through 2 pass. A displayTimes of 0
                         // means no limit; its count is never incremented below.
