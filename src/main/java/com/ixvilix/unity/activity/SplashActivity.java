@@ -79,7 +79,7 @@ public class SplashActivity extends AppCompatActivity{
         }
 
 
-        findViewById(R.id.btn1).setOnClickListener((View arg0) -> {
+        findViewById(R.id.btn1).setOnClickListener((View v) -> {
             // Replaces the whole splash layout. The countdown keeps running and still routes when
             // it finishes.
             XmlResourceParser mainParser = getResources().getLayout(R.layout.activity_main);
@@ -90,11 +90,11 @@ public class SplashActivity extends AppCompatActivity{
 
 
 
-        findViewById(R.id.btn2).setOnClickListener((View arg0) -> {
+        findViewById(R.id.btn2).setOnClickListener((View v) -> {
             // getDeclaredMethod looks only at the runtime class of getResources(), not its
             // superclasses. If that class does not declare the method itself, null comes back and
             // the click does nothing.
-            Method method = obtainMethods(getResources(), "loadXmlResourceParser", int.class, String.class);
+            Method method = obtainMethod(getResources(), "loadXmlResourceParser", int.class, String.class);
             if (method != null) {
                 invokeMethod(getResources(), method, R.layout.activity_main, "layout");
             }
@@ -103,9 +103,9 @@ public class SplashActivity extends AppCompatActivity{
 
 
 
-        findViewById(R.id.btn3).setOnClickListener((View arg0) -> {
+        findViewById(R.id.btn3).setOnClickListener((View v) -> {
             // The returned TypedValue sends invokeMethod down its ResourcesImpl path.
-            Method method = obtainMethods(getResources(), "obtainTempTypedValue");
+            Method method = obtainMethod(getResources(), "obtainTempTypedValue");
             if (method != null) {
                 invokeMethod(getResources(), method);
             }
@@ -114,14 +114,14 @@ public class SplashActivity extends AppCompatActivity{
 
 
 
-        findViewById(R.id.btn4).setOnClickListener((View arg0) -> {
+        findViewById(R.id.btn4).setOnClickListener((View v) -> {
             obtainField(getResources(), "mResourcesImpl");
         });
 
 
 
 
-        findViewById(R.id.btn5).setOnClickListener((View arg0) -> {
+        findViewById(R.id.btn5).setOnClickListener((View v) -> {
             try {
                 AssetManager assetManager = getAssets();
                 Method addAssetPath = AssetManager.class.getDeclaredMethod(
@@ -133,15 +133,15 @@ public class SplashActivity extends AppCompatActivity{
                 e.printStackTrace();
             }
         });
-        findViewById(R.id.loading).setOnClickListener((View arg0) -> {
+        findViewById(R.id.loading).setOnClickListener((View v) -> {
             openDocument();
         });
         initAdvertisingTime(5);
     }
 
     private void initAdvertisingTime(int seconds) {
-        text = (TextView) findViewById(R.id.ad_text);
-        image = (ImageView) findViewById(R.id.ad_image);
+        text = findViewById(R.id.ad_text);
+        image = findViewById(R.id.ad_image);
         text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -152,8 +152,8 @@ public class SplashActivity extends AppCompatActivity{
         // and the label shows the remaining milliseconds divided by 1000, rounded down.
         countDownTimer = new CountDownTimer((seconds + 1) * 1000, 1000) {
             @Override
-            public void onTick(long l) {
-                text.setText((l / 1000) + "s｜跳过");
+            public void onTick(long millisUntilFinished) {
+                text.setText((millisUntilFinished / 1000) + "s｜跳过");
             }
 
             @Override
@@ -223,11 +223,11 @@ public class SplashActivity extends AppCompatActivity{
      * Returns null and logs when the runtime class does not itself declare the method. Inherited
      * methods are not found.
      */
-    private Method obtainMethods(Object object, String methodsName, Class<?> ... paramsClass) {
+    private Method obtainMethod(Object object, String methodName, Class<?> ... paramsClass) {
         Method method = null;
         try {
-            method = object.getClass().getDeclaredMethod(methodsName, paramsClass);
-            Log.d("kratos", "catch you " + methodsName + " finally");
+            method = object.getClass().getDeclaredMethod(methodName, paramsClass);
+            Log.d("kratos", "catch you " + methodName + " finally");
         } catch (NoSuchMethodException e) {
             Log.d("kratos", e.getMessage());
         }
@@ -247,7 +247,7 @@ public class SplashActivity extends AppCompatActivity{
             } else if (result instanceof TypedValue) {
                 Object mResourcesImpl = obtainField(getResources(), "mResourcesImpl");
                 if (mResourcesImpl != null && mResourcesImpl.getClass().getName().equals("android.content.res.ResourcesImpl")) {
-                    method = obtainMethods(mResourcesImpl, "getValue", int.class, TypedValue.class, boolean.class);
+                    method = obtainMethod(mResourcesImpl, "getValue", int.class, TypedValue.class, boolean.class);
                     if (method != null) {
                         method.setAccessible(true);
                         method.invoke(mResourcesImpl, R.layout.activity_main, result, true);
@@ -416,9 +416,9 @@ public class SplashActivity extends AppCompatActivity{
      */
     private Object obtainField(Object object, String fieldName) {
         try {
-            Field mFields = object.getClass().getDeclaredField(fieldName);
-            mFields.setAccessible(true);
-            Object value = mFields.get(object);
+            Field field = object.getClass().getDeclaredField(fieldName);
+            field.setAccessible(true);
+            Object value = field.get(object);
             if (value != null) {
                 return value;
             }
