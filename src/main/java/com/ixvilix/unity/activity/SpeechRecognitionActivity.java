@@ -79,15 +79,15 @@ public class SpeechRecognitionActivity extends BaseActivity implements QCloudOne
 
     protected void initView() {
         status.setText("准备识别");
-         ivSpech=(ImageView)findViewById(R.id.iv_spech);
+         ivSpech=findViewById(R.id.iv_spech);
         // The touch listener below starts and stops this local set.
         AnimatorSet animationSet = new AnimatorSet();
 
-        ObjectAnimator oa1 = ObjectAnimator.ofFloat(scale, "scaleY", 1f, 1.5f);
-        ObjectAnimator oa2 = ObjectAnimator.ofFloat(scale, "scaleX", 1f, 1.5f);
-        oa1.setRepeatCount(ObjectAnimator.INFINITE);
-        oa2.setRepeatCount(ObjectAnimator.INFINITE);
-        animationSet.playTogether(oa2,oa1);
+        ObjectAnimator scaleY = ObjectAnimator.ofFloat(scale, "scaleY", 1f, 1.5f);
+        ObjectAnimator scaleX = ObjectAnimator.ofFloat(scale, "scaleX", 1f, 1.5f);
+        scaleY.setRepeatCount(ObjectAnimator.INFINITE);
+        scaleX.setRepeatCount(ObjectAnimator.INFINITE);
+        animationSet.playTogether(scaleX,scaleY);
         // Each cycle scales the scale view from 1x to 1.5x over 500 ms and repeats until the
         // finger lifts.
         animationSet.setDuration(500);
@@ -238,10 +238,10 @@ public class SpeechRecognitionActivity extends BaseActivity implements QCloudOne
                 if (jsonObject.has("Response")){
                     // Response is read as text and parsed again, so it must be a JSON object. A
                     // parse failure lands in the catch and closes the screen.
-                    JSONObject jsonObject1=new JSONObject(jsonObject.optString("Response"));
-                    if (jsonObject1.has("Result")){
+                    JSONObject response=new JSONObject(jsonObject.optString("Response"));
+                    if (response.has("Result")){
                         // Full stops are stripped, so a result made only of them counts as empty.
-                        audioString= jsonObject1.optString("Result").replace("。","");
+                        audioString= response.optString("Result").replace("。","");
                         // The OK result is set even for empty text. Only non-empty text closes the
                         // screen.
                         setResult(RESULT_OK,new Intent().putExtra("audioString",audioString));
