@@ -74,23 +74,22 @@ public class UserFaceRecognitionActivity extends BaseActivity {
 
     private void initData() {
         showLoadingDialog();
-        JSONArray jsonArray_cardList = new JSONArray();
+        JSONArray userList = new JSONArray();
         if (UserHelper.getInstance().getUserInfo() != null) {
-            jsonArray_cardList.put(UserHelper.getInstance().getUserInfo().getUserAccount());
+            userList.put(UserHelper.getInstance().getUserInfo().getUserAccount());
         } else {
             String result = SharedPreferencesOtherHelper.getInstance().getStringValue("USER_INFO_SP_KEY");
             if (!TextUtils.isEmpty(result) && !result.equals("null")) {
-                jsonArray_cardList.put(ParseHelper.parseUserInfo(result).getUserAccount());
+                userList.put(ParseHelper.parseUserInfo(result).getUserAccount());
             }
         }
         String nonce = JwtUtils.getUniquePsuedoID();
-        String sign = null;
         // Request signature: apr1 hash of the nonce, URL-safe Base64 without padding (every API level)
-        sign = Base64.encodeToString(Md5Crypt.apr1Crypt(nonce, "YOUR_APP_SECRET").getBytes(),
+        String sign = Base64.encodeToString(Md5Crypt.apr1Crypt(nonce, "YOUR_APP_SECRET").getBytes(),
                 Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
         if (sign != null) {
             if (UserHelper.getInstance().getUserInfo() != null) {
-                HttpManager.getInstance().getUserInformation(jsonArray_cardList, nonce, "YOUR_APP_ID", sign, new ResponseHandler() {
+                HttpManager.getInstance().getUserInformation(userList, nonce, "YOUR_APP_ID", sign, new ResponseHandler() {
                     @Override
                     public void onRequestFinished(int statusCode, String response) {
                         runOnUiThread(() -> {
@@ -156,7 +155,7 @@ public class UserFaceRecognitionActivity extends BaseActivity {
                 String result = SharedPreferencesOtherHelper.getInstance().getStringValue("USER_INFO_SP_KEY");
                 if (!TextUtils.isEmpty(result) && !result.equals("null")) {
                     UserInfo info = ParseHelper.parseUserInfo(result);
-                    HttpManager.getInstance().getUserInformation(jsonArray_cardList, nonce, "YOUR_APP_ID", sign, new ResponseHandler() {
+                    HttpManager.getInstance().getUserInformation(userList, nonce, "YOUR_APP_ID", sign, new ResponseHandler() {
                         @Override
                         public void onRequestFinished(int statusCode, String response) {
                             runOnUiThread(() -> {
@@ -254,7 +253,7 @@ public class UserFaceRecognitionActivity extends BaseActivity {
     }
 
     public static Bitmap base64ToBitmap(String base64Data) {
-        byte[] bytes = android.util.Base64.decode(base64Data, android.util.Base64.DEFAULT);
+        byte[] bytes = Base64.decode(base64Data, Base64.DEFAULT);
         Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         if (bitmap == null) {
             return null;
@@ -268,9 +267,8 @@ public class UserFaceRecognitionActivity extends BaseActivity {
 
     public static Bitmap getRotateBitmap(Bitmap b, float rotateDegree) {
         Matrix matrix = new Matrix();
-        matrix.postRotate((float) rotateDegree);
-        Bitmap rotaBitmap = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, false);
-        return rotaBitmap;
+        matrix.postRotate(rotateDegree);
+        return Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, false);
     }
 
     @Override
