@@ -79,7 +79,7 @@ public class Watermark {
         w.mTextSize = mTextSize;
         w.mRotation = mRotation;
 
-        ViewGroup v = (ViewGroup) activity.findViewById(id);
+        ViewGroup v = activity.findViewById(id);
         FrameLayout fl = new FrameLayout(activity);
         fl.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         fl.setBackground(w);
@@ -98,7 +98,7 @@ public class Watermark {
         w.mTextSize = mTextSize;
         w.mRotation = mRotation;
         if (layout != null) {
-            ViewGroup v = (ViewGroup) activity.findViewById(id);
+            ViewGroup v = activity.findViewById(id);
             v.removeView(layout);
             layout = new FrameLayout(activity);
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
@@ -109,7 +109,7 @@ public class Watermark {
             v.addView(layout);
         } else {
             if (isChecked == 1) {
-                ViewGroup v = (ViewGroup) activity.findViewById(id);
+                ViewGroup v = activity.findViewById(id);
                 layout = new FrameLayout(activity);
                 FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 lp.topMargin = topMargin;
@@ -126,7 +126,7 @@ public class Watermark {
      * Returns the longest label, whose width sets the column spacing. It sorts a copy, so the
      * caller's list order is untouched. An empty list would throw, so draw checks the size first.
      */
-    private static String getItemIdLongest(List<String> datas) {
+    private static String getLongestLabel(List<String> datas) {
         List<String> list = new ArrayList<>(datas);
         Collections.sort(list, new Comparator<String>() {
             @Override
@@ -164,7 +164,7 @@ public class Watermark {
             if (labels == null || labels.size() == 0) {
                 textW = mPaint.measureText(mText);
             } else {
-                textW = mPaint.measureText(getItemIdLongest(labels));
+                textW = mPaint.measureText(getLongestLabel(labels));
             }
 
             canvas.drawColor(Color.TRANSPARENT);
@@ -178,11 +178,11 @@ public class Watermark {
                 // row shifts by one text width to stagger.
                 int r = k / 10;
                 for (int i = r; i <= k; i += r) {
-                    float _k = -w + ((num % 2) * textW);
+                    float x = -w + ((num % 2) * textW);
                     num++;
-                    while (_k < w) {
-                        canvas.drawText(mText, _k, i, mPaint);
-                        _k += (textW * 2);
+                    while (x < w) {
+                        canvas.drawText(mText, x, i, mPaint);
+                        x += (textW * 2);
                     }
                 }
             } else {
@@ -190,15 +190,15 @@ public class Watermark {
                 // the previous one, and the block is shifted 200px right.
                 int r = h / 10;
                 for (int i = r; i <= h; i += r + 80) {
-                    float _k = -w + ((num % 2) * textW);
+                    float x = -w + ((num % 2) * textW);
                     num++;
-                    while (_k < w) {
-                        int num2 = 0;
+                    while (x < w) {
+                        int dy = 0;
                         for (String text : labels) {
-                            canvas.drawText(text, 200 + _k, i + num2, mPaint);
-                            num2 += 40;
+                            canvas.drawText(text, 200 + x, i + dy, mPaint);
+                            dy += 40;
                         }
-                        _k += (textW * 2);
+                        x += (textW * 2);
                     }
 
                 }
