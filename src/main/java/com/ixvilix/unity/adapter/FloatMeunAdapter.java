@@ -29,7 +29,7 @@ public class FloatMeunAdapter extends BaseQuickAdapter<FloatMeun, BaseViewHolder
         ImageView img_view=helper.getView(R.id.item_image);
         text_view.setText(item.getText());
         if (item.getStatus()==-1){
-            img_view.setImageDrawable(item.getResId());
+            img_view.setImageDrawable(item.getDrawable());
         }else if (item.getStatus()==0){
             if (item.getText().equals("工单提问")){
                 Glide.with(getContext())

@@ -3,13 +3,13 @@ package com.ixvilix.unity.bean;
 import android.graphics.drawable.Drawable;
 
 /**
- * One entry of the floating menu: status -1 shows the local drawable resId, status 0 loads the
+ * One entry of the floating menu: status -1 shows the local drawable, status 0 loads the
  * icon URL.
  */
 public class FloatMeun {
     private String text;
     private int status;
-    private Drawable resId;
+    private Drawable drawable;
     private String icon;
 
     public String getText() {
@@ -28,12 +28,12 @@ public class FloatMeun {
         this.status = status;
     }
 
-    public Drawable getResId() {
-        return resId;
+    public Drawable getDrawable() {
+        return drawable;
     }
 
-    public void setResId(Drawable resId) {
-        this.resId = resId;
+    public void setDrawable(Drawable drawable) {
+        this.drawable = drawable;
     }
 
     public String getIcon() {

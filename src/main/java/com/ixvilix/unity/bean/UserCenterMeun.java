@@ -9,12 +9,12 @@ public class UserCenterMeun {
     private int isLast;
     private String rightTitle;
 
-    public UserCenterMeun(Drawable icon, String title, int rightShowRes, int isLast,String right_title) {
+    public UserCenterMeun(Drawable icon, String title, int rightShowRes, int isLast,String rightTitle) {
         this.icon = icon;
         this.title = title;
         this.rightShowRes = rightShowRes;
         this.isLast = isLast;
-        this.rightTitle=right_title;
+        this.rightTitle=rightTitle;
     }
 
     public String getRightTitle() {
