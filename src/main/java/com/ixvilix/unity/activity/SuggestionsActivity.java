@@ -40,7 +40,7 @@ public class SuggestionsActivity extends BaseActivity {
     @BindView(R.id.personal1_list)
     RecyclerView personal1List;
 
-    PersonalMeunAdapter meun1Adapter;
+    PersonalMeunAdapter meunAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,15 +80,15 @@ public class SuggestionsActivity extends BaseActivity {
                             meuns.add(new PersonalMeun(list.get(i).getName(), 1, 0));
                         }
                     }
-                    meun1Adapter = new PersonalMeunAdapter(R.layout.item_user_personal_meun, meuns);
+                    meunAdapter = new PersonalMeunAdapter(R.layout.item_user_personal_meun, meuns);
                     personal1List.setLayoutManager(new LinearLayoutManager(SuggestionsActivity.this) {
                         @Override
                         public boolean canScrollVertically() {
                             return false;
                         }
                     });
-                    personal1List.setAdapter(meun1Adapter);
-                    meun1Adapter.setOnItemClickListener(new OnItemClickListener() {
+                    personal1List.setAdapter(meunAdapter);
+                    meunAdapter.setOnItemClickListener(new OnItemClickListener() {
                         @Override
                         public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
                             if (list.get(position).getLinkType() == 1) {

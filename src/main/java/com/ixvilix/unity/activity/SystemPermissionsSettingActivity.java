@@ -23,7 +23,7 @@ public class SystemPermissionsSettingActivity extends BaseActivity {
     }
 
     private void showSystemPermissionsSettingDialog(Activity context) {
-        String mPackName = context.getPackageName();
+        String packageName = context.getPackageName();
         if (mPermissionDialog == null) {
             mPermissionDialog = new AlertDialog.Builder(context)
                     .setMessage("已禁用权限或需手动授予，请手动授予")
@@ -32,7 +32,7 @@ public class SystemPermissionsSettingActivity extends BaseActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             cancelPermissionDialog();
 
-                            Uri packageURI = Uri.parse("package:" + mPackName);
+                            Uri packageURI = Uri.parse("package:" + packageName);
                             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
                             context.startActivity(intent);
                             context.finish();

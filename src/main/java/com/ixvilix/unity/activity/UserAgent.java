@@ -29,8 +29,6 @@ public class UserAgent {
     }
 
     public static String getDeviceLanguage() {
-        String lang;
-        lang = "zh-CN";
-        return lang;
+        return "zh-CN";
     }
 }
