@@ -26,7 +26,7 @@ import com.ixvilix.unity.utils.ParseHelper;
 import com.ixvilix.unity.utils.SharedPreferencesHelper;
 import com.ixvilix.unity.utils.UniHelper;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 
@@ -120,7 +120,7 @@ public class LauncherActivity extends AppCompatActivity {
 
         if (!SharedPreferencesHelper.getInstance().getStringValue(LAUNCHER_AD).equals("null")) {
 
-            ArrayList<AdInfo> mAdInfosCache = (ArrayList<AdInfo>) ParseHelper.parseNodataAdInfo(SharedPreferencesHelper.getInstance().getStringValue(LAUNCHER_AD));
+            List<AdInfo> mAdInfosCache = ParseHelper.parseNodataAdInfo(SharedPreferencesHelper.getInstance().getStringValue(LAUNCHER_AD));
 
             if (mAdInfosCache.size() > 0) {
 
