@@ -39,7 +39,7 @@ public class BaseActivity extends AppCompatActivity {
     public void showLoadingDialog() {
         float density = getResources().getDisplayMetrics().density;
         if (dialog == null) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(this, com.ixvilix.unity.R.style.dialog);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.dialog);
             builder.setView(R.layout.dialog_progressing);
             builder.setCancelable(false);
             dialog = builder.create();

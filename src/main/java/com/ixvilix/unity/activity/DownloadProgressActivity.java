@@ -42,7 +42,7 @@ public class DownloadProgressActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.ixvilix.unity.R.layout.activity_download_progress);
+        setContentView(R.layout.activity_download_progress);
         // path defaults to empty. param stays null when the extra is missing, empty or not valid
         // JSON.
         path = "";
@@ -61,7 +61,7 @@ public class DownloadProgressActivity extends AppCompatActivity {
             if (getIntent().hasExtra("path")) {
                 path = getIntent().getStringExtra("path");
             }
-            tv_progress = findViewById(com.ixvilix.unity.R.id.tv_progress);
+            tv_progress = findViewById(R.id.tv_progress);
             pb_progress = findViewById(android.R.id.progress);
             load_image = findViewById(R.id.load_image);
             Glide.with(getApplicationContext()).asGif()
