@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: HttpManager keeps the session: 401 refreshes it, 404 or a failed refresh ends it on the login. */
+/** HttpManager keeps the session: 401 refreshes it, 404 or a failed refresh ends it on the login. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionUpkeepTest {
 

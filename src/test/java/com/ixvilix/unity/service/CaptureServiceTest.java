@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 27: screen capture consent (1273), recording to ernesto/<millis>.mp4, stop. */
+/** Screen capture consent (1273), recording to ernesto/<millis>.mp4, stop. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {CaptureServiceTest.Projections.class, CaptureServiceTest.Projection.class})
 public class CaptureServiceTest {

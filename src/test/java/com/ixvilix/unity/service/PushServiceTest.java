@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 33: PushService is declared, and the push registration id reaches the device report the launcher sends. */
+/** PushService is declared, and the push registration id reaches the device report the launcher sends. */
 @RunWith(RobolectricTestRunner.class)
 public class PushServiceTest {
 

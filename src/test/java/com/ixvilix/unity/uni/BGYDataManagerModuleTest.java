@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 18-20: each method called by its JS name on the native module that the mini-program
+ * Each method called by its JS name on the native module that the mini-program
  * screen created from the registry, in a mini-program opened through UniHelper.openUniApp.
  * The screens a method opens answer as activity results delivered to that screen.
  */

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import portal.PortalServer;
 
-/** Job 32: the image pager opens the preview on a list of image URLs, each loaded through PluginImageLoader. */
+/** The image pager opens the preview on a list of image URLs, each loaded through PluginImageLoader. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageHelperTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: opening a mini-program, or asking for its download, as its download state says. */
+/** Opening a mini-program, or asking for its download, as its download state says. */
 @RunWith(RobolectricTestRunner.class)
 public class UniHelperTest {
     private static final String LOADING = "加载中，请稍候";
