@@ -214,11 +214,10 @@ public class UnityApplication extends Application implements OnLifeCallBackListe
         // Only closes the cached instance; its entry stays in iUniMPMap until removeUniMPMap is
         // called.
         Set<String> keys = getUniAppKeys();
-        Iterator<String> iterator = keys.iterator();
         if (keys.size() > 0) {
-            IUniMP pointerUniMPMap = getPointerUniMPMap(appId);
-            if (pointerUniMPMap != null) {
-                pointerUniMPMap.closeUniMP();
+            IUniMP uniMP = getUniMP(appId);
+            if (uniMP != null) {
+                uniMP.closeUniMP();
             }
         }
     }
@@ -293,9 +292,9 @@ public class UnityApplication extends Application implements OnLifeCallBackListe
         if (keys.size() > 0) {
             while (iterator.hasNext()) {
                 String next = iterator.next();
-                IUniMP pointerUniMPMap = getPointerUniMPMap(next);
-                if (pointerUniMPMap != null) {
-                    pointerUniMPMap.closeUniMP();
+                IUniMP uniMP = getUniMP(next);
+                if (uniMP != null) {
+                    uniMP.closeUniMP();
                     iterator.remove();
                 }
             }
@@ -371,7 +370,7 @@ public class UnityApplication extends Application implements OnLifeCallBackListe
     /**
      * 获取uniappmap 根据key 获取对象
      */
-    public IUniMP getPointerUniMPMap(String key) {
+    public IUniMP getUniMP(String key) {
         return iUniMPMap.get(key);
     }
 

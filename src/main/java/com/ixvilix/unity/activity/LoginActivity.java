@@ -543,7 +543,7 @@ public class LoginActivity extends BaseActivity {
         if (uniAppKeys.size() > 0) {
             while (iterator.hasNext()) {
                 String key = iterator.next();
-                IUniMP uniMP = application.getPointerUniMPMap(key);
+                IUniMP uniMP = application.getUniMP(key);
                 if (uniMP != null) {
                     uniMP.closeUniMP();
                     iterator.remove();

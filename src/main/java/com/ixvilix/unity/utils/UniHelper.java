@@ -73,8 +73,8 @@ public class UniHelper {
                 // Any other stored value does nothing.
                 if (map.containsKey(appId)){
                     if (map.get(appId) == 1) {
-                        IUniMP webView = DCUniMPSDK.getInstance().openUniMP(mContext, appId, configuration);
-                        uniApplication.addiUniMPMap(appId, webView);
+                        IUniMP uniMP = DCUniMPSDK.getInstance().openUniMP(mContext, appId, configuration);
+                        uniApplication.addiUniMPMap(appId, uniMP);
                     } else if (map.get(appId) == 0) {
                         toastCollectMessage("加载中，请稍候", mContext);
                     } else if (map.get(appId) == 2) {
@@ -82,8 +82,8 @@ public class UniHelper {
                         HotFixUtil.getInstance().downSingleUni(mContext, appId);
                     }
                 }else{
-                    IUniMP webView = DCUniMPSDK.getInstance().openUniMP(mContext, appId, configuration);
-                    uniApplication.addiUniMPMap(appId, webView);
+                    IUniMP uniMP = DCUniMPSDK.getInstance().openUniMP(mContext, appId, configuration);
+                    uniApplication.addiUniMPMap(appId, uniMP);
                 }
             } else {
                 // Every branch here does the same thing: toast, then request a download of this
@@ -132,8 +132,8 @@ public class UniHelper {
                 configuration.extraData = paramData;
                 configuration.arguments = paramData;
                 UnityApplication uniApplication = (UnityApplication) UnityApplication.getInstance();
-                IUniMP  webView =  DCUniMPSDK.getInstance().openUniMP(context, appId, configuration);
-                uniApplication.addiUniMPMap(appId, webView);
+                IUniMP  uniMP =  DCUniMPSDK.getInstance().openUniMP(context, appId, configuration);
+                uniApplication.addiUniMPMap(appId, uniMP);
             }catch (JSONException jsonE) {
                 jsonE.printStackTrace();
             }catch (Exception e){
@@ -205,7 +205,7 @@ public class UniHelper {
         // The context must be an Activity or this cast throws.
         LayoutInflater inflater = ((Activity) mContext).getLayoutInflater();
         View collectMessage = inflater.inflate(R.layout.dialog_toast_message_new, null);
-        TextView textView = (TextView) collectMessage.findViewById(R.id.status);
+        TextView textView = collectMessage.findViewById(R.id.status);
         textView.setText(message);
         Toast toast = new Toast(mContext);
         toast.setGravity(Gravity.CENTER, 12, 20);
