@@ -63,11 +63,11 @@ public class CaptureService extends Service {
 		}
 
 		Intent mainIntent = new Intent(this, MainActivity.class);
-		if (android.os.Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			PendingIntent pendIntent = PendingIntent.getActivity(CaptureService.this, 0, mainIntent, PendingIntent.FLAG_IMMUTABLE);
 			// The notification is posted only on API 26 and up, where startForegroundService in
 			// startCapture requires startForeground.
-			if (android.os.Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				String CHANNEL_ONE_ID = "CHANNEL_DEFAULT_IMPORTANCE";
 				getSystemService(android.app.NotificationManager.class).createNotificationChannel(new android.app.NotificationChannel(CHANNEL_ONE_ID, "录屏", android.app.NotificationManager.IMPORTANCE_DEFAULT));
 				Notification notification = new Notification.Builder(CaptureService.this, CHANNEL_ONE_ID)
@@ -183,8 +183,7 @@ public class CaptureService extends Service {
 
 		CaptureWatcher.getInstance().setStatus(CaptureWatcher.CAPTURE_STATUS_IDLE);
 		if (mStatusChangeListener != null) {
-			// 0 equals CAPTURE_STATUS_IDLE.
-			mStatusChangeListener.onStatusChanged(0, mPath);
+			mStatusChangeListener.onStatusChanged(CaptureWatcher.CAPTURE_STATUS_IDLE, mPath);
 			mStatusChangeListener = null;
 		}
 		mPath = null;
@@ -242,7 +241,7 @@ public class CaptureService extends Service {
 		Log.d("thor", "video store path : " + mPath);
 		mMediaRecorder.setOutputFile(mPath);
 		// Odd sizes are rounded down to even, e.g. 1081 becomes 1080.
-		mMediaRecorder.setVideoSize(checkNum(width), checkNum(height));
+		mMediaRecorder.setVideoSize(roundDownToEven(width), roundDownToEven(height));
 		mMediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
 		// About 4.1 Mbit/s at 18 frames per second.
 		mMediaRecorder.setVideoEncodingBitRate(4147200);
@@ -275,7 +274,7 @@ public class CaptureService extends Service {
 		return rootDir;
 	}
 
-	private int checkNum(int num) {
+	private int roundDownToEven(int num) {
 		if (num % 2 == 0) {
 			System.out.println(num + "是偶数");
 		} else {

@@ -11,7 +11,7 @@ public class CaptureWatcher {
 	public static final int CAPTURE_STATUS_ERROR = 2;       //异常
 
 	private static CaptureWatcher mInstance;
-	private int mCurrStatus = 0;
+	private int mCurrStatus = CAPTURE_STATUS_IDLE;
 
 	public static CaptureWatcher getInstance() {
 		if (mInstance == null) {

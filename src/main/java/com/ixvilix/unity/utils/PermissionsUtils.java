@@ -97,9 +97,8 @@ public class PermissionsUtils {
             // An empty grantResults (an interrupted request) counts as refused.
             boolean hasPermissionDismiss = grantResults.length == 0;
             for (int i = 0; i < grantResults.length; i++) {
-                // -1 equals PackageManager.PERMISSION_DENIED. One denial marks the whole request
-                // as refused.
-                if (grantResults[i] == -1) {
+                // One denial marks the whole request as refused.
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     hasPermissionDismiss = true;
                 }
             }
