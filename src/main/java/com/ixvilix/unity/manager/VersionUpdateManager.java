@@ -17,7 +17,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.ixvilix.unity.R;
 import com.ixvilix.unity.utils.DownloadUtil;
@@ -152,10 +151,10 @@ public class VersionUpdateManager {
 
         ImageView loadImage = progressDialog.findViewById(R.id.load_image);
         TextView progressView = progressDialog.findViewById(R.id.load_progress);
-        ((RequestBuilder) Glide.with(context)
+        Glide.with(context)
                 .asGif()
                 .load("file:///android_asset/gif_loading.gif")
-                .diskCacheStrategy(DiskCacheStrategy.NONE))
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(loadImage);
 
         progressView.setText("更新中… "+progress+"%");
