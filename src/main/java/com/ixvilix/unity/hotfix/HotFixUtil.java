@@ -193,8 +193,7 @@ public class HotFixUtil {
      * id equals appid. Cordova entries are ignored.
      */
     public void downSingleUni(Context context, String appid) {//单独更新某一个小程序
-        List<UpdateItem> updateAppList = null;
-        updateAppList = HotFixUtil.getInstance().getUniUpdateAppList();
+        List<UpdateItem> updateAppList = HotFixUtil.getInstance().getUniUpdateAppList();
         if (updateAppList != null && updateAppList.size() > 0) {
             for (UpdateItem app : updateAppList) {
                 if (app.isHavePermission()) {
@@ -309,9 +308,9 @@ public class HotFixUtil {
                 return "";//文件损坏，不更新
             }
         } else {//没有jsonString，说明没更新过，检查是否无版本更新
-            List<String> uniAppList = obtainBuildInCordovaAppId(context);
-            for (String uniAppid : uniAppList) {
-                if (appid.equals(uniAppid)) {
+            List<String> cordovaAppList = obtainBuildInCordovaAppId(context);
+            for (String cordovaAppid : cordovaAppList) {
+                if (appid.equals(cordovaAppid)) {
                     // The bundled version comes from the app's app_config.json in assets rather
                     // than from a manifest.
                     ApplicationConfig applicationConfig = ApplicationConfig.configFromAssets(context, "app_config.json", appid);
@@ -352,21 +351,21 @@ public class HotFixUtil {
     }
 
     private List<String> obtainBuildInCordovaAppId(Context context) {
-        List<String> uniAppList = new ArrayList<>();
+        List<String> cordovaAppList = new ArrayList<>();
         AssetManager assets = context.getResources().getAssets();
         try {
             String[] list = assets.list("apps" + File.separator);
             if (list != null) {
                 for (String l : list) {
                     if (l.startsWith("__CDV")) {
-                        uniAppList.add(l);
+                        cordovaAppList.add(l);
                     }
                 }
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return uniAppList;
+        return cordovaAppList;
     }
 
     private String readBuildInUniAppVersionInfo(Context context, String appid) {
