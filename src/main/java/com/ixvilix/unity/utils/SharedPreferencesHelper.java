@@ -41,9 +41,8 @@ public class SharedPreferencesHelper {
     /**
      * Independent of init: it opens any named file in private mode.
      */
-    public SharedPreferences getSharedPreferences(Context context, String mSharedPreName) {
-        SharedPreferences sp = context.getSharedPreferences(mSharedPreName, Context.MODE_PRIVATE);
-        return sp;
+    public SharedPreferences getSharedPreferences(Context context, String prefName) {
+        return context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
     }
 
     public int getIntValue(String key) {
@@ -51,8 +50,7 @@ public class SharedPreferencesHelper {
             throw new IllegalStateException("SharedPreferences 未初始化!");
         }
         // -1 means the key is absent, so a stored -1 cannot be told apart from a missing key.
-        int retValue = mSharedPref.getInt(key, -1);
-        return retValue;
+        return mSharedPref.getInt(key, -1);
     }
 
     public void setStringValue(String key, String value) {
@@ -69,16 +67,15 @@ public class SharedPreferencesHelper {
             throw new IllegalStateException("SharedPreferences 未初始化!");
         }
         // A missing key yields the four-letter string "null", not a Java null.
-        String retValue = mSharedPref.getString(key, "null");
-        return retValue;
+        return mSharedPref.getString(key, "null");
     }
 
-    public void removeValue(String testKey) {
+    public void removeValue(String key) {
         if (mSharedPref == null) {
             throw new IllegalStateException("SharedPreferences 未初始化!");
         }
         SharedPreferences.Editor editor = mSharedPref.edit();
-        editor.remove(testKey);
+        editor.remove(key);
         editor.commit();
     }
 }

@@ -37,10 +37,9 @@ public class SharedPreferencesOtherHelper {
         editor.commit();
     }
 
-    public SharedPreferences getSharedPreferences(Context context, String mSharedPreName) {
+    public SharedPreferences getSharedPreferences(Context context, String prefName) {
         // Uses MODE_PRIVATE here, unlike init, and does not need init to have run.
-        SharedPreferences sp = context.getSharedPreferences(mSharedPreName, Context.MODE_PRIVATE);
-        return sp;
+        return context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
     }
 
     public int getIntValue(String key) {
@@ -48,8 +47,7 @@ public class SharedPreferencesOtherHelper {
             throw new IllegalStateException("SharedPreferences 未初始化!");
         }
         // -1 means the key is absent, so a stored -1 looks the same as a missing key.
-        int retValue = mSharedPref.getInt(key, -1);
-        return retValue;
+        return mSharedPref.getInt(key, -1);
     }
 
     public void setStringValue(String key, String value) {
@@ -66,16 +64,15 @@ public class SharedPreferencesOtherHelper {
             throw new IllegalStateException("SharedPreferences 未初始化!");
         }
         // A missing key yields the string "null", not a Java null.
-        String retValue = mSharedPref.getString(key, "null");
-        return retValue;
+        return mSharedPref.getString(key, "null");
     }
 
-    public void removeValue(String testKey) {
+    public void removeValue(String key) {
         if (mSharedPref == null) {
             throw new IllegalStateException("SharedPreferences 未初始化!");
         }
         SharedPreferences.Editor editor = mSharedPref.edit();
-        editor.remove(testKey);
+        editor.remove(key);
         editor.commit();
     }
 }
