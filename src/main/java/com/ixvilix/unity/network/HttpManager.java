@@ -71,7 +71,7 @@ public class HttpManager {
 
     private static HttpManager mInstance;
 
-    private UserInfo mMedianUserInfo;
+    private UserInfo mSessionUserInfo;
 
     private String tmpLoginType = "";
 
@@ -586,13 +586,13 @@ public class HttpManager {
             map.put("Authorization", "Bearer " + accessToken);
             JSONObject json = new JSONObject();
             try {
-                JSONObject json2 = new JSONObject();
+                JSONObject deviceInfo = new JSONObject();
                 String appPackage = UnityApplication.getInstance().getPackageName();
                 String appVersion = JwtUtils.getVersionName(UnityApplication.getInstance());
-                json2.put("appPackage", appPackage);
-                json2.put("appVersion", appVersion);
-                json2.put("os", "ANDROID");
-                json2.put("osVersion", "" + Build.VERSION.RELEASE);
+                deviceInfo.put("appPackage", appPackage);
+                deviceInfo.put("appVersion", appVersion);
+                deviceInfo.put("os", "ANDROID");
+                deviceInfo.put("osVersion", "" + Build.VERSION.RELEASE);
                 JSONArray jsonArray = new JSONArray();
                 JSONObject jsonChanel1 = new JSONObject();
                 jsonChanel1.put("msgType", "NOTIFY");
@@ -607,12 +607,12 @@ public class HttpManager {
                 jsonChanel2.put("channel", "JPUSH");
                 jsonArray.put(jsonChanel1);
                 jsonArray.put(jsonChanel2);
-                json2.put("msgChannels", jsonArray);
-                json2.put("appName", "portalApp");
-                json2.put("totalDiskSpace", "");
-                json2.put("mobileModel", Build.BRAND + " " + Build.MODEL);/*设备品牌 + 型号*/
-                json2.put("appBuild", "" + Build.VERSION.SDK_INT);
-                put("https://api.mobile-portal.example/app/msg/v1/device/info/reported/" + JwtUtils.getUniquePsuedoID(), json2.toString(), handler, map);
+                deviceInfo.put("msgChannels", jsonArray);
+                deviceInfo.put("appName", "portalApp");
+                deviceInfo.put("totalDiskSpace", "");
+                deviceInfo.put("mobileModel", Build.BRAND + " " + Build.MODEL);/*设备品牌 + 型号*/
+                deviceInfo.put("appBuild", "" + Build.VERSION.SDK_INT);
+                put("https://api.mobile-portal.example/app/msg/v1/device/info/reported/" + JwtUtils.getUniquePsuedoID(), deviceInfo.toString(), handler, map);
             } catch (JSONException | IOException e) {
                 if (e instanceof IOException) {
                     if (handler != null) {
@@ -724,7 +724,7 @@ public class HttpManager {
                             error.setApi(request.url().toString());
                             // An E0000 reply from the user endpoint is handled as a successful
                             // user-info response with an empty body. Login then completes from
-                            // mMedianUserInfo alone. Any 400 from the refresh URL ends the session
+                            // mSessionUserInfo alone. Any 400 from the refresh URL ends the session
                             // instead of reaching the handler.
                             if ("E0000".equals(errorCode) && request.url().toString().contains("/app/user/v1/user")) {
                                 handleUserInfoWithPicPath("", handler);
@@ -1027,7 +1027,7 @@ public class HttpManager {
     }
 
     /**
-     * Second step of login. The parsed session is kept in mMedianUserInfo, and then POST
+     * Second step of login. The parsed session is kept in mSessionUserInfo, and then POST
      * /app/user/v1/user is sent with the new access token. The caller's handler only hears back
      * after that reply reaches handleUserInfoWithPicPath, which merges the two and persists them.
      * "bip" maps to userType 0 and "supplier" to 1. Any other value leaves the type as parsed.
@@ -1043,7 +1043,7 @@ public class HttpManager {
                 }
             }
             tmpLoginType = "";
-            mMedianUserInfo = tmpUserInfo;
+            mSessionUserInfo = tmpUserInfo;
             addUserInfo(tmpUserInfo.getAccessToken(), handler);
         } else {
             //用户信息解析异常
@@ -1055,12 +1055,12 @@ public class HttpManager {
         }
     }
     /**
-     * Merges mMedianUserInfo (from the login step) with this response, stores it in UserHelper,
+     * Merges mSessionUserInfo (from the login step) with this response, stores it in UserHelper,
      * and persists it under USER_INFO_SP_KEY. Both outcomes report 200. Success carries a null
      * message and a parse failure carries a text, so callers must tell them apart by the message.
      */
     private void handleUserInfoWithPicPath(String responseBody ,ResponseHandler handler){
-        UserInfo tmpUserInfo = ParseHelper.parseCusUserInfo(mMedianUserInfo, responseBody);
+        UserInfo tmpUserInfo = ParseHelper.parseCusUserInfo(mSessionUserInfo, responseBody);
         if(tmpUserInfo != null){
             UserHelper.getInstance().saveUserInfo(tmpUserInfo);
             String userString = ParseHelper.parseUserInfo(tmpUserInfo);
