@@ -91,7 +91,7 @@ public class BGYDataManagerModule extends UniModule {
         result.put("msg", "success");
         try
         {
-            SharedPreferencesOtherHelper.getInstance().init((Activity) mUniSDKInstance.getContext());
+            SharedPreferencesOtherHelper.getInstance().init(mUniSDKInstance.getContext());
             String userInfoJson=  SharedPreferencesOtherHelper.getInstance().getStringValue("USER_INFO_SP_KEY");
             if(TextUtils.isEmpty(userInfoJson)||userInfoJson.equals("null")){
                 Log.d("kratos","说明是第一次启动，这个时候sp里拿不到用户信息");
@@ -197,18 +197,18 @@ public class BGYDataManagerModule extends UniModule {
             String userInfoJson = data.getStringExtra("result");
             mBGYUserInfo = ParseHelper.parseUserInfo(userInfoJson);
             UserHelper.getInstance().saveUserInfo(mBGYUserInfo);
-            String userInfoJson0=  SharedPreferencesHelper.getInstance().getStringValue("USER_INFO_SP_KEY");
-            if(TextUtils.isEmpty(userInfoJson0)||userInfoJson0.equals("null")){
+            String storedUserInfoJson=  SharedPreferencesHelper.getInstance().getStringValue("USER_INFO_SP_KEY");
+            if(TextUtils.isEmpty(storedUserInfoJson)||storedUserInfoJson.equals("null")){
                 Log.d("kratos","说明是第一次启动，这个时候sp里拿不到用户信息");
                 this.callback = callback;
                 Intent mIntent = new Intent(mUniSDKInstance.getContext(), UserInfoActivity.class);
                 mIntent.putExtra("actionType", 0);
                 ((Activity) mUniSDKInstance.getContext()).startActivityForResult(mIntent,1034);
             }else{
-                UserInfo localBGYUserInfo = ParseHelper.parseUserInfo(userInfoJson0);
+                UserInfo localBGYUserInfo = ParseHelper.parseUserInfo(storedUserInfoJson);
                 String userAccount = localBGYUserInfo.getUserAccount();
                 if(TextUtils.isEmpty(userId)){
-                    Toast.makeText((Activity)mUniSDKInstance.getContext(),"userId不能为空",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mUniSDKInstance.getContext(),"userId不能为空",Toast.LENGTH_SHORT).show();
                     JSONObject mJSONObject4UniModel = new JSONObject();
                     mJSONObject4UniModel.put("code", 300);
                     mJSONObject4UniModel.put("data", " userId不能为空");
@@ -220,14 +220,14 @@ public class BGYDataManagerModule extends UniModule {
                             ((Activity) mUniSDKInstance.getContext()).startActivityForResult(intent, 1045);//人脸识别校验
                         }else   if(this.faceType==1) {
                             Intent intent = new Intent(mUniSDKInstance.getContext(), FaceDetectorActivity.class);
-                            Intent intent0 = intent.putExtra("checkScore", score);
-                            Intent intent1 = intent0.putExtra("isAuth", true);
-                            Intent intent2 = intent1.putExtra("close", close);
-                            ((Activity) mUniSDKInstance.getContext()).startActivityForResult(intent2, 1046);//人脸活体校验
+                            intent.putExtra("checkScore", score);
+                            intent.putExtra("isAuth", true);
+                            intent.putExtra("close", close);
+                            ((Activity) mUniSDKInstance.getContext()).startActivityForResult(intent, 1046);//人脸活体校验
 
                         }
                     }else{
-                        Toast.makeText((Activity)mUniSDKInstance.getContext(),"输入用户和基座用户不匹配",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mUniSDKInstance.getContext(),"输入用户和基座用户不匹配",Toast.LENGTH_SHORT).show();
                         JSONObject mJSONObject4UniModel = new JSONObject();
                         mJSONObject4UniModel.put("code", 401);
                         mJSONObject4UniModel.put("data", "输入用户和基座用户不匹配");
@@ -302,7 +302,7 @@ public class BGYDataManagerModule extends UniModule {
                 // 得到新的图片
                 Bitmap   tempBitmap  = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
                 //按大小再压缩一次
-                Bitmap tempBitmap0 = imageZoom(tempBitmap);
+                Bitmap zoomedBitmap = imageZoom(tempBitmap);
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
                 if(encodingType == 0){
@@ -310,13 +310,13 @@ public class BGYDataManagerModule extends UniModule {
                 }else{
                     format = Bitmap.CompressFormat.PNG;
                 }
-                tempBitmap0.compress(format, 100, baos);
+                zoomedBitmap.compress(format, 100, baos);
                 byte[] bytes = baos.toByteArray();
                 byte[] base64 = Base64.encode(bytes, Base64.NO_WRAP);
-                String s = new String(base64);
-                JSONObject data0 = new JSONObject();
-                data0.put("imageData", s);
-                mJSONObject4UniModel.put("data", data0);
+                String imageData = new String(base64);
+                JSONObject resultData = new JSONObject();
+                resultData.put("imageData", imageData);
+                mJSONObject4UniModel.put("data", resultData);
                 openWatermarkcallback.invoke(mJSONObject4UniModel);
 
             } catch (IOException e) {
@@ -325,33 +325,33 @@ public class BGYDataManagerModule extends UniModule {
         }else if(requestCode==1045&&data!=null){ //人脸识别
             JSONObject mJSONObject4UniModel = new JSONObject();
             mJSONObject4UniModel.put("code", 200);
-            JSONObject data0 = new JSONObject();
-            data0.put("userId", data.getStringExtra("userId"));
-            data0.put("faceType",0);
-            data0.put("varifyed", data.getIntExtra("varifyed",-1));
-            data0.put("score", data.getIntExtra("score",-1));
-            mJSONObject4UniModel.put("data", data0);
+            JSONObject resultData = new JSONObject();
+            resultData.put("userId", data.getStringExtra("userId"));
+            resultData.put("faceType",0);
+            resultData.put("varifyed", data.getIntExtra("varifyed",-1));
+            resultData.put("score", data.getIntExtra("score",-1));
+            mJSONObject4UniModel.put("data", resultData);
             faceAuthCallback.invoke(mJSONObject4UniModel);
         }
         else if(requestCode==1046&&data!=null){//人脸活体
             JSONObject mJSONObject4UniModel = new JSONObject();
             mJSONObject4UniModel.put("code", 200);
-            JSONObject data0 = new JSONObject();
-            data0.put("userId", data.getStringExtra("userId"));
-            data0.put("faceType",1);
-            data0.put("varifyed", data.getIntExtra("varifyed",-1));
-            data0.put("score", data.getIntExtra("score",-1));
-            mJSONObject4UniModel.put("data", data0);
+            JSONObject resultData = new JSONObject();
+            resultData.put("userId", data.getStringExtra("userId"));
+            resultData.put("faceType",1);
+            resultData.put("varifyed", data.getIntExtra("varifyed",-1));
+            resultData.put("score", data.getIntExtra("score",-1));
+            mJSONObject4UniModel.put("data", resultData);
             faceAuthCallback.invoke(mJSONObject4UniModel);
         }
         else if(requestCode==4562&&data!=null){
             //语音识别：bestResult 为识别出的字符串，isFinal 表示识别结束
             JSONObject mJSONObject4UniModel = new JSONObject();
             mJSONObject4UniModel.put("code", 200);
-            JSONObject data0 = new JSONObject();
-            data0.put("bestResult", data.getStringExtra("audioString"));
-            data0.put("isFinal",1);
-            mJSONObject4UniModel.put("data", data0);
+            JSONObject resultData = new JSONObject();
+            resultData.put("bestResult", data.getStringExtra("audioString"));
+            resultData.put("isFinal",1);
+            mJSONObject4UniModel.put("data", resultData);
             speechRecognizeCallback.invoke(mJSONObject4UniModel);
         }
         else{
@@ -361,24 +361,24 @@ public class BGYDataManagerModule extends UniModule {
 
     }
 
-    private Bitmap imageZoom(Bitmap secFile) {
+    private Bitmap imageZoom(Bitmap bitmap) {
         //图片允许最大空间   单位：KB
         double maxSize = 400.00;
         //将bitmap放至数组中，意在bitmap的大小（与实际读取的原文件要大）
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        secFile.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] b = baos.toByteArray();
         //将字节换成KB
-        double mid = b.length/1024;
+        double sizeKb = b.length/1024;
         //判断bitmap占用空间是否大于允许最大空间  如果大于则压缩 小于则不压缩
-        if (mid > maxSize) {
+        if (sizeKb > maxSize) {
             //获取bitmap大小 是允许最大大小的多少倍
-            double i = mid / maxSize;
+            double ratio = sizeKb / maxSize;
             //开始压缩  此处用到平方根 将宽带和高度压缩掉对应的平方根倍 （1.保持刻度和高度和原bitmap比率一致，压缩后也达到了最大大小占用空间的大小）
-            secFile = zoomImage(secFile, secFile.getWidth() / Math.sqrt(i),
-                    secFile.getHeight() / Math.sqrt(i));
+            bitmap = zoomImage(bitmap, bitmap.getWidth() / Math.sqrt(ratio),
+                    bitmap.getHeight() / Math.sqrt(ratio));
         }
-        return secFile;
+        return bitmap;
     }
 
     /***
@@ -405,9 +405,8 @@ public class BGYDataManagerModule extends UniModule {
         float scaleHeight = ((float) newHeight) / height;
         // 缩放图片动作
         matrix.postScale(scaleWidth, scaleHeight);
-        Bitmap bitmap = Bitmap.createBitmap(bgimage, 0, 0, (int) width,
+        return Bitmap.createBitmap(bgimage, 0, 0, (int) width,
                 (int) height, matrix, true);
-        return bitmap;
     }
 
 
@@ -592,7 +591,7 @@ public class BGYDataManagerModule extends UniModule {
     @UniJSMethod(uiThread = true)
     public void getUserInfo(final JSONObject options, final UniJSCallback callbackGetUserInfo) {
         getUserInfoCallback=callbackGetUserInfo;
-        SharedPreferencesOtherHelper.getInstance().init((Activity) mUniSDKInstance.getContext());
+        SharedPreferencesOtherHelper.getInstance().init(mUniSDKInstance.getContext());
         String userInfoStr=  SharedPreferencesOtherHelper.getInstance().getStringValue("USER_INFO_SP_KEY");
         if(TextUtils.isEmpty(userInfoStr)||userInfoStr.equals("null")){
             Log.d("kratos","说明是第一次启动，这个时候sp里拿不到用户信息");
@@ -656,7 +655,7 @@ public class BGYDataManagerModule extends UniModule {
         try {
             // 参数只做 JSON 校验，暂不使用
             new org.json.JSONObject(options.toJSONString());
-            Intent intent = new Intent((Activity) mUniSDKInstance.getContext(), SpeechRecognitionActivity.class);
+            Intent intent = new Intent(mUniSDKInstance.getContext(), SpeechRecognitionActivity.class);
             ((Activity) mUniSDKInstance.getContext()).startActivityForResult(intent,4562);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -676,7 +675,7 @@ public class BGYDataManagerModule extends UniModule {
             userName =  jsonObject.optString("userName");
             imageQality =  jsonObject.optInt("imageQality");
             close = jsonObject.optInt("close",1);
-            SharedPreferencesOtherHelper.getInstance().init((Activity) mUniSDKInstance.getContext());
+            SharedPreferencesOtherHelper.getInstance().init(mUniSDKInstance.getContext());
             String userInfoJson=  SharedPreferencesOtherHelper.getInstance().getStringValue("USER_INFO_SP_KEY");
             if(TextUtils.isEmpty(userInfoJson)||userInfoJson.equals("null")){
                 Log.d("kratos","说明是第一次启动，这个时候sp里拿不到用户信息");
@@ -688,7 +687,7 @@ public class BGYDataManagerModule extends UniModule {
                 UserInfo localBGYUserInfo = ParseHelper.parseUserInfo(userInfoJson);
                 String userAccount = localBGYUserInfo.getUserAccount();
                 if(TextUtils.isEmpty(userId)){
-                    Toast.makeText((Activity)mUniSDKInstance.getContext(),"userId不能为空",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mUniSDKInstance.getContext(),"userId不能为空",Toast.LENGTH_SHORT).show();
                     JSONObject mJSONObject4UniModel = new JSONObject();
                     mJSONObject4UniModel.put("code", 300);
                     mJSONObject4UniModel.put("data", " userId不能为空");
@@ -700,14 +699,14 @@ public class BGYDataManagerModule extends UniModule {
                             ((Activity) mUniSDKInstance.getContext()).startActivityForResult(intent, 1045);//人脸识别校验
                         }else   if(this.faceType==1) {
                             Intent intent = new Intent(mUniSDKInstance.getContext(), FaceDetectorActivity.class);
-                            Intent intent0 = intent.putExtra("checkScore", score);
-                            Intent intent1 = intent0.putExtra("isAuth", true);
-                            Intent intent2 = intent1.putExtra("close", close);
-                            ((Activity) mUniSDKInstance.getContext()).startActivityForResult(intent2, 1046);//人脸活体校验
+                            intent.putExtra("checkScore", score);
+                            intent.putExtra("isAuth", true);
+                            intent.putExtra("close", close);
+                            ((Activity) mUniSDKInstance.getContext()).startActivityForResult(intent, 1046);//人脸活体校验
 
                         }
                     }else{
-                        Toast.makeText((Activity)mUniSDKInstance.getContext(),"输入用户和基座用户不匹配",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mUniSDKInstance.getContext(),"输入用户和基座用户不匹配",Toast.LENGTH_SHORT).show();
                         JSONObject mJSONObject4UniModel = new JSONObject();
                         mJSONObject4UniModel.put("code", 401);
                         mJSONObject4UniModel.put("data", "输入用户和基座用户不匹配");
