@@ -261,7 +261,7 @@ public class BgyIntegrationBaseCallback {
             @Override
             public void toSetting() {
                 Intent intent = new Intent(context, SystemPermissionsSettingActivity.class);
-                ((Activity) context).startActivity(intent);
+                context.startActivity(intent);
             }
             @Override
             public void forbitPermissons() {
@@ -317,7 +317,7 @@ public class BgyIntegrationBaseCallback {
             @Override
             public void toSetting() {
                 Intent intent = new Intent(context, SystemPermissionsSettingActivity.class);
-                ((Activity) context).startActivity(intent);
+                context.startActivity(intent);
             }
 
             @Override
