@@ -130,9 +130,9 @@ public final class DeviceIDManager {
             }
 
             in = new FileInputStream(file);
-            String fcinput = IOUtils.toString(in);
-            String idenDev = decrypt(fcinput, ENCRYPT_KEY);
-            String[] valueset = idenDev.split("==");
+            String fileContent = IOUtils.toString(in);
+            String idPair = decrypt(fileContent, ENCRYPT_KEY);
+            String[] valueset = idPair.split("==");
             if (valueset.length != 2) {
                 return null;
             }
@@ -232,8 +232,8 @@ public final class DeviceIDManager {
             SecretKeySpec keySpec = new SecretKeySpec(sKey.getBytes(), KEY_ALGORITHM);
             Cipher cipher = Cipher.getInstance(CIPHER_ALGORITHM);
             cipher.init(Cipher.DECRYPT_MODE, keySpec);
-            byte[] encrypted = cipher.doFinal(data);
-            return new String(encrypted);
+            byte[] decrypted = cipher.doFinal(data);
+            return new String(decrypted);
         } catch (Exception e) {
             e.printStackTrace();
         }
