@@ -496,7 +496,7 @@ public class BGYDataManagerModule extends UniModule {
     public void openUniMP(final JSONObject options, UniJSCallback callback){
         if(mUniSDKInstance!=null){
             this.param=options.toJSONString();
-            currICPType=5;
+            currICPType=MessengerService.MSG_OPEN_UNIMP;
             bindService();
         }
     }
@@ -533,7 +533,7 @@ public class BGYDataManagerModule extends UniModule {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             Message msg = Message.obtain();
-            if (currICPType == 5) {
+            if (currICPType == MessengerService.MSG_OPEN_UNIMP) {
                 //openUniMP 发起的绑定，把参数转发给服务
                 mService = new Messenger(service);
                 bound = true;

@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * what=5：Bundle "param" 为 openUniMP 的参数 JSON（appid、path、extraData）。
  */
 public class MessengerService extends Service {
-    private static final int MSG_OPEN_UNIMP = 5;
+    public static final int MSG_OPEN_UNIMP = 5;
 
     private final Messenger messenger = new Messenger(new Handler(Looper.getMainLooper()) {
         @Override
