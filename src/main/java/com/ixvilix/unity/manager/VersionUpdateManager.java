@@ -61,7 +61,7 @@ public class VersionUpdateManager {
             if (data.getBooleanValue("forceUpdate")) {
                 showVersionDialog(data.getString("downUrl"), versionCode, activity, data.getString("content"));
             } else if (!"true".equals(SharedPreferencesHelper.getInstance().getStringValue(String.valueOf(versionCode)))) {
-                showCanNotVersionDialog(String.valueOf(versionCode), data.getString("downUrl"), activity, data.getString("content"));
+                showOptionalVersionDialog(String.valueOf(versionCode), data.getString("downUrl"), activity, data.getString("content"));
             }
         });
     }
@@ -171,7 +171,7 @@ public class VersionUpdateManager {
 
 
 
-    public void showCanNotVersionDialog(String versionCode,String url, Context context,String content) {
+    public void showOptionalVersionDialog(String versionCode,String url, Context context,String content) {
         if (notMustdialog == null || notMustdialog.getOwnerActivity() != context) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context ,R.style.CustomDialogTheme);
             builder.setView(R.layout.dialog_version_not_must);
