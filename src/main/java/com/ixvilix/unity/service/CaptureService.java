@@ -153,11 +153,11 @@ public class CaptureService extends Service {
 	public static void startCapture(Activity activity, int resultCode, Intent intent) {
 		DisplayMetrics metrics = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		DisplayMetrics rect = activity.getResources().getDisplayMetrics();
+		DisplayMetrics resourceMetrics = activity.getResources().getDisplayMetrics();
 
 		intent.setClass(activity, CaptureService.class);
-		intent.putExtra("width", rect.widthPixels);
-		intent.putExtra("height", rect.heightPixels);
+		intent.putExtra("width", resourceMetrics.widthPixels);
+		intent.putExtra("height", resourceMetrics.heightPixels);
 		intent.putExtra("density", metrics.densityDpi);
 		intent.putExtra("resultCode", resultCode);
 
