@@ -241,11 +241,11 @@ public class BGYBridge extends CordovaPlugin {
                                 JSONObject jsonObject = new JSONObject();
                                 try {
                                     jsonObject.put("code", 200);
-                                    JSONObject obj = new JSONObject();
-                                    obj.put("latitude", aMapLocation.getLatitude());
-                                    obj.put("longitude", aMapLocation.getLongitude());
-                                    obj.put("address", aMapLocation.getAddress());
-                                    jsonObject.put("data", obj);
+                                    JSONObject data = new JSONObject();
+                                    data.put("latitude", aMapLocation.getLatitude());
+                                    data.put("longitude", aMapLocation.getLongitude());
+                                    data.put("address", aMapLocation.getAddress());
+                                    jsonObject.put("data", data);
                                     Log.e("测试定位",jsonObject.toString());
                                     callbackContext.success(jsonObject);
                                     LocationManager.getInstance().stopLocation();
@@ -317,7 +317,7 @@ public class BGYBridge extends CordovaPlugin {
                 case 1:
                     if (level == 0) {
                         if (UnityApplication.getWebMap().containsKey(channel)) {
-                            HashMap<String, String> existMap = (HashMap<String, String>) UnityApplication.getWebMap().get(channel);
+                            HashMap<String, String> existMap = UnityApplication.getWebMap().get(channel);
                             existMap.put(key, value);
                             UnityApplication.getWebMap().put(channel, existMap);
                             callbackContext.success(new JSONObject().put("code", 200));
@@ -339,7 +339,7 @@ public class BGYBridge extends CordovaPlugin {
                 case 2:
                     if (level == 0) {
                         if (UnityApplication.getWebMap().containsKey(channel)) {
-                            HashMap<String, String> existMap = (HashMap<String, String>) UnityApplication.getWebMap().get(channel);
+                            HashMap<String, String> existMap = UnityApplication.getWebMap().get(channel);
                             callbackContext.success(new JSONObject().put("code", 200).put("data", existMap.get(key)));
                         } else {
                             callbackContext.error(new JSONObject().put("code", 7004).put("message", "channel不存在"));
@@ -354,7 +354,7 @@ public class BGYBridge extends CordovaPlugin {
                 case 3:
                     if (level == 0) {
                         if (UnityApplication.getWebMap().containsKey(channel)) {
-                            HashMap<String, String> existMap = (HashMap<String, String>) UnityApplication.getWebMap().get(channel);
+                            HashMap<String, String> existMap = UnityApplication.getWebMap().get(channel);
                             existMap.remove(key);
                             UnityApplication.getWebMap().put(channel, existMap);
                             callbackContext.success(new JSONObject().put("code", 200));
@@ -447,7 +447,6 @@ public class BGYBridge extends CordovaPlugin {
                     JSONObject uniObj=args.optJSONObject(0);
                     String appid= uniObj.optString("appid","");
                     String path=uniObj.optString("path","");
-                    JSONObject extralData=uniObj.optJSONObject("extraData");
                     if(TextUtils.isEmpty(appid)){
                         Toast.makeText(context, "appId 不能为空", Toast.LENGTH_SHORT).show();
                     }else {

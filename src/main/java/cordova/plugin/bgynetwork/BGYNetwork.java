@@ -199,13 +199,13 @@ public class BGYNetwork extends CordovaPlugin {
 
             // The key "isConntect" is spelled as JS reads it, and the code field is always 200
             // here.
-            JSONObject obj = new JSONObject();
-            obj.put("code", 200);
+            JSONObject result = new JSONObject();
+            result.put("code", 200);
             JSONObject data = new JSONObject();
             data.put("isConntect", NetWorkUtil.isConntect(this.cordova.getContext()));
-            obj.put("data", data);
+            result.put("data", data);
 
-            callbackContext.success(obj);
+            callbackContext.success(result);
 
         } else {
             return false;

@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Jobs 13-16: the bridge plugin's session, navigation, cache and device actions, through PluginManager.exec. */
+/** The bridge plugin's session, navigation, cache and device actions, through PluginManager.exec. */
 @RunWith(RobolectricTestRunner.class)
 public class BGYBridgeTest {
 

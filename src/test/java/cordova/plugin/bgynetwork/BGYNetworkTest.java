@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12: the network plugin's request and networkStatus, reached through PluginManager.exec. */
+/** The network plugin's request and networkStatus, reached through PluginManager.exec. */
 @RunWith(RobolectricTestRunner.class)
 public class BGYNetworkTest {
     private HttpServer server;
