@@ -32,8 +32,8 @@ public class BgyLogModel extends AndroidViewModel {
     public LiveData<List<BgyLog>> getAllBgyLog(){
         return mBgyLogRepository.getAllBgyLog();
     }
-    public LiveData<List<BgyLog>> findBgyLogAByStatus(int status,int start,int count){
-        return mBgyLogRepository.findBgyLogAByStatus(status,start,count);
+    public LiveData<List<BgyLog>> findBgyLogAByStatus(int status,int pageSize,int pageIndex){
+        return mBgyLogRepository.findBgyLogAByStatus(status,pageSize,pageIndex);
     }
     /**
      * Returns a plain List synchronously from the repository, unlike the LiveData lookups, so the
@@ -42,8 +42,8 @@ public class BgyLogModel extends AndroidViewModel {
     public List<BgyLog> qureyBgyLogbyStatus(int status){
         return mBgyLogRepository.qureyBgyLogbyStatus(status);
     }
-    public List<BgyLog> qureyBgyLogbyStatus(int status,int start,int count){
-        return mBgyLogRepository.qureyBgyLogbyStatus(status,start,count);
+    public List<BgyLog> qureyBgyLogbyStatus(int status,int pageSize,int pageIndex){
+        return mBgyLogRepository.qureyBgyLogbyStatus(status,pageSize,pageIndex);
     }
     public List<BgyLog> qureyBgyLogbyStatusTime(int status,long time){
         return mBgyLogRepository.qureyBgyLogbyStatusTime(status,time);

@@ -21,8 +21,8 @@ public class BgyLogRepository {
     private LiveData<List<BgyLog>> mBgyLog;
     private MlogDatabase mAppDatabase;
 
-    public BgyLogRepository(Context application) {
-        mAppDatabase = MlogDatabase.getInstance(application);
+    public BgyLogRepository(Context context) {
+        mAppDatabase = MlogDatabase.getInstance(context);
         mBgyLogDao = mAppDatabase.bgyLogDao();
         mBgyLog = mBgyLogDao.getAllBgyLog();
     }
@@ -30,8 +30,8 @@ public class BgyLogRepository {
     public LiveData<List<BgyLog>> getAllBgyLog() {
         return mBgyLogDao.getAllBgyLog();
     }
-    public LiveData<List<BgyLog>> findByStatus(int status,int start,int count){
-        return mBgyLogDao.findBgyLogbyStatus(status,start,count);
+    public LiveData<List<BgyLog>> findByStatus(int status,int pageSize,int pageIndex){
+        return mBgyLogDao.findBgyLogbyStatus(status,pageSize,pageIndex);
     }
 
     public void insertBgyLog(BgyLog... bgyLogs) {
@@ -46,16 +46,16 @@ public class BgyLogRepository {
         new UpdateBgyLogTask(mBgyLogDao).execute(bgyLogs);
     }
 
-    public  LiveData<List<BgyLog>> findBgyLogAByStatus(int status,int start,int count){
-        return mBgyLogDao.findBgyLogbyStatus(status,start,count);
+    public  LiveData<List<BgyLog>> findBgyLogAByStatus(int status,int pageSize,int pageIndex){
+        return mBgyLogDao.findBgyLogbyStatus(status,pageSize,pageIndex);
     }
 
     public List<BgyLog> qureyBgyLogbyStatus(int status){
         return mBgyLogDao.qureyBgyLogbyStatus(status);
     }
 
-    public List<BgyLog> qureyBgyLogbyStatus(int status,int start,int count){
-        return mBgyLogDao.qureyBgyLogbyStatus(status,start,count);
+    public List<BgyLog> qureyBgyLogbyStatus(int status,int pageSize,int pageIndex){
+        return mBgyLogDao.qureyBgyLogbyStatus(status,pageSize,pageIndex);
     }
 
     public List<BgyLog> qureyBgyLogbyStatusTime(int status,long time){

@@ -20,8 +20,6 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import org.json.JSONObject;
-
 /**
  * Singleton that sends requests through one shared OkHttpClient. Both public calls start their own
  * thread and report results through ResponseHandler.
@@ -59,9 +57,7 @@ public class HttpManager {
             try{
                 Map<String, String> header = new HashMap<>();
                 header.put("Authorization","Bearer " + token);
-                JSONObject paramsJson = new JSONObject();
-                Map<String, String> params = new HashMap<>();
-                // The header map is passed as doGet's params, which adds each entry as a request
+                // doGet adds each entry of the header map as a request
                 // header. deviceId becomes the last path segment, e.g. ".../config/desired/abc".
                 doGet(url+"/app/msg/v2/device/config/desired/"+deviceId,header,httpResponseWeakReference);
             }catch (IOException e){
@@ -90,8 +86,6 @@ public class HttpManager {
                 // Content-Encoding tells the server the body is gzip, matching what postGzip
                 // sends. OkHttp itself asks for a gzip reply and unpacks it.
                 header.put("Content-Encoding","gzip");
-                JSONObject paramsJson = new JSONObject();
-                Map<String, String> params = new HashMap<>();
                 postGzip(url+"/basic/log/v1/log",jsonParams,httpResponseWeakReference,header);
             }catch (IOException e){
                 if (e instanceof IOException && !NetWork.ping()){
@@ -106,12 +100,12 @@ public class HttpManager {
     }
 
 
-    private void doGet(final String urlString,Map<String, String> params,WeakReference<ResponseHandler> httpResponseWeakReference) throws IOException {
+    private void doGet(final String urlString,Map<String, String> headers,WeakReference<ResponseHandler> httpResponseWeakReference) throws IOException {
         Request.Builder request = new Request.Builder();
         request.url(urlString);
         request.get();
-        if(params != null){
-            for (Map.Entry<String,String> entry:params.entrySet()){
+        if(headers != null){
+            for (Map.Entry<String,String> entry:headers.entrySet()){
                 request.addHeader(entry.getKey(),entry.getValue());
             }
         }
@@ -136,7 +130,6 @@ public class HttpManager {
 
 
     private  int post(final String urlString, String json, WeakReference<ResponseHandler> httpResponseWeakReference,Map<String, String> headers) throws IOException {
-        Integer responseCode = null;
         Request.Builder request = new Request.Builder();
         if(!TextUtils.isEmpty(json)){
             request.post(RequestBody.create(json, JSON));
@@ -151,12 +144,9 @@ public class HttpManager {
         // Content-Type would be sent twice rather than replaced.
         request.addHeader("Content-Type","application/json");
         request.url(urlString);
-        responseCode = doRequest(request.build(),httpResponseWeakReference);
-
-        return responseCode;
+        return doRequest(request.build(),httpResponseWeakReference);
     }
     private  int postGzip(final String urlString, String json, WeakReference<ResponseHandler> httpResponseWeakReference,Map<String, String> headers) throws IOException {
-        Integer responseCode = null;
         Request.Builder request = new Request.Builder();
         if(!TextUtils.isEmpty(json)){
             // The body is the gzip of the UTF-8 bytes, still typed as JSON. With null or empty
@@ -171,9 +161,7 @@ public class HttpManager {
 
         request.addHeader("Content-Type","application/json");
         request.url(urlString);
-        responseCode = doRequest(request.build(),httpResponseWeakReference);
-
-        return responseCode;
+        return doRequest(request.build(),httpResponseWeakReference);
     }
 
     /**
@@ -217,9 +205,9 @@ public class HttpManager {
 
             baos.close();
 
-        } catch (final Exception unused) {
+        } catch (final Exception e) {
 
-            unused.printStackTrace();
+            e.printStackTrace();
 
         }
 
@@ -241,7 +229,6 @@ public class HttpManager {
     }
     private  int put(final String urlString, String jsonParams, WeakReference<ResponseHandler> httpResponseWeakReference,Map<String, String> headers) throws IOException {
 
-        Integer responseCode = null;
         Request.Builder request = new Request.Builder();
         if(!TextUtils.isEmpty(jsonParams)){
             request.put(RequestBody.create(jsonParams, JSON));
@@ -254,8 +241,7 @@ public class HttpManager {
 
         request.addHeader("Content-Type","application/json");
         request.url(urlString);
-        responseCode = doRequest(request.build(),httpResponseWeakReference);
-        return responseCode;
+        return doRequest(request.build(),httpResponseWeakReference);
     }
 
 
@@ -300,9 +286,9 @@ public class HttpManager {
             } else {
                 // For any non-200 status with a body, the handler is called with the status and
                 // the body text, even when that text is empty.
-                ResponseBody base = response.body();
-                if(base!=null) {
-                    Reader in = base.charStream();
+                ResponseBody body = response.body();
+                if(body!=null) {
+                    Reader in = body.charStream();
                     StringBuilder resulBuf = new StringBuilder();
                     int read=0;
                     char[] buff = new char[1024];
