@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemClock;
 import portal.PortalServer;
 
-/** Job 31: the file preview shows a file, downloads it from the portal stand-in and opens it with another app. */
+/** The file preview shows a file, downloads it from the portal stand-in and opens it with another app. */
 @RunWith(RobolectricTestRunner.class)
 public class FilePreviewActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
