@@ -66,13 +66,13 @@ public class WaterMaskView extends RelativeLayout {
         // setters need this constructor to have run.
         LayoutInflater.from(context).inflate(R.layout.layout_watermaskview, this, true);
 
-        firstcum = (TextView) findViewById(R.id.firstcum);
-        secondcum = (TextView) findViewById(R.id.secondcum);
-        thridcum = (TextView) findViewById(R.id.thridcum);
-        watermarkbg2 = (ImageView) findViewById(R.id.watermarkbg2);
-        line1 = (LinearLayout) findViewById(R.id.line1);
-        line2 = (LinearLayout) findViewById(R.id.line2);
-        line3 = (LinearLayout) findViewById(R.id.line3);
+        firstcum = findViewById(R.id.firstcum);
+        secondcum = findViewById(R.id.secondcum);
+        thridcum = findViewById(R.id.thridcum);
+        watermarkbg2 = findViewById(R.id.watermarkbg2);
+        line1 = findViewById(R.id.line1);
+        line2 = findViewById(R.id.line2);
+        line3 = findViewById(R.id.line3);
 
     }
 }

@@ -174,7 +174,6 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                     Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION};
         }
 
-        String[] finalPERMISSION_NeedS = PERMISSION_NeedS;
         PermissionUtils.applicationPermissions(activity, new PermissionUtils.PermissionListener() {
             @Override
             public void onSuccess(Context context) {
@@ -194,7 +193,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                 // The system settings page opens only when camera, storage and location are all
                 // permanently denied; the toast shows on every failure.
                 if (AndPermission.hasAlwaysDeniedPermission(context, Permission.Group.CAMERA)
-                        && AndPermission.hasAlwaysDeniedPermission(context, Permission.Group.STORAGE) && AndPermission.hasAlwaysDeniedPermission(context, finalPERMISSION_NeedS)) {
+                        && AndPermission.hasAlwaysDeniedPermission(context, Permission.Group.STORAGE) && AndPermission.hasAlwaysDeniedPermission(context, PERMISSION_NeedS)) {
                     AndPermission.with(context)
                             .runtime()
                             .setting()
@@ -532,8 +531,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                         100, baos);
                 // NO_WRAP gives a single line with no newline characters.
                 byte[] output = Base64.encode(baos.toByteArray(), Base64.NO_WRAP);
-                String result = new String(output);
-                return result;
+                return new String(output);
             } catch (IOException e) {
                 e.printStackTrace();
             }
