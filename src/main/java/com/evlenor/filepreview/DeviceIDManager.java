@@ -134,21 +134,21 @@ public final class DeviceIDManager {
 
     // 保存deviceId至sdcard
     private void saveDeviceIDToLocalFile(String deviceId) {
-        FileOutputStream fis = null;
+        FileOutputStream fos = null;
         try {
             File file = new File(Environment.getExternalStorageDirectory(), LOCAL_FILE_NAME);
             if (file.exists()) {
                 file.delete();
             }
             if (deviceId != null) {
-                fis = new FileOutputStream(file);
+                fos = new FileOutputStream(file);
                 String content = encrypt(AndroidUtils.getAndroidId() + "==" + deviceId, ENCRYPT_KEY);
-                IOUtils.write(content, fis);
+                IOUtils.write(content, fos);
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            IOUtils.closeQuietly(fis);
+            IOUtils.closeQuietly(fos);
         }
     }
 

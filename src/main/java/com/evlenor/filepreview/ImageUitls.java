@@ -178,7 +178,7 @@ public class ImageUitls {
     /**
      * 判斷文件是否圖片
      */
-    public static boolean getMIMEType(String fileName) {
+    public static boolean isImageByName(String fileName) {
         String ext = getFileName(fileName);
         // This takes the text after the last dot, or the whole name when there is no dot.
         // "a/b.PNG" gives "png"; the contains checks also accept suffixes like "jpg?x=1".
@@ -193,7 +193,7 @@ public class ImageUitls {
     }
 
     //判断路径是不是网络路径
-    public static boolean formatURL(String url) {
+    public static boolean isNetworkUrl(String url) {
         if (url.startsWith("http://") || url.startsWith("https://")) {
             return true;
         }
@@ -223,7 +223,7 @@ public class ImageUitls {
         File file = new File(file_path);
         // An empty file and a missing one both give 0.
         if (file.exists()) {
-            l = (long)file.length();
+            l = file.length();
         }
         return l;
     }
@@ -272,16 +272,16 @@ public class ImageUitls {
     }
 
     /**
-     * 获取文档附件图标，isExsit 为 true 时返回加锁图标
+     * 获取文档附件图标，isLocked 为 true 时返回加锁图标
      */
-    public static int getFileIconRes(String document, boolean isStarred, boolean isExsit) {
-        return getFileIconRes(document, isStarred, isExsit, false);
+    public static int getFileIconRes(String document, boolean isStarred, boolean isLocked) {
+        return getFileIconRes(document, isStarred, isLocked, false);
     }
 
     /**
      * 获取文档附件图标，isFolder 为 true 时返回文件夹图标
      */
-    public static int getFileIconRes(String document, boolean isStarred, boolean isExsit, boolean isFolder) {
+    public static int getFileIconRes(String document, boolean isStarred, boolean isLocked, boolean isFolder) {
         if (isFolder) {
             return R.drawable.goup_tip_groupfiles;
         } else if (StringUtils.isBlank(document)) {
@@ -289,20 +289,20 @@ public class ImageUitls {
         } else {
             document = document.toLowerCase();
             // Only doc, ppt, xls, pdf and audio have a lock variant; zip, image and text icons
-            // ignore isExsit. Branch order decides when a name fits several types.
+            // ignore isLocked. Branch order decides when a name fits several types.
             if (document.endsWith("docx") || document.endsWith("doc")) {
-                return !isExsit ? R.drawable.file_tip_doc_big : R.drawable.file_tip_doc_big_lock;
+                return !isLocked ? R.drawable.file_tip_doc_big : R.drawable.file_tip_doc_big_lock;
             } else if (document.endsWith("ppt") || document.endsWith("pptx")) {
-                return !isExsit ? R.drawable.file_tip_ppt_big : R.drawable.file_tip_ppt_big_lock;
+                return !isLocked ? R.drawable.file_tip_ppt_big : R.drawable.file_tip_ppt_big_lock;
             } else if (document.endsWith("xls") || document.endsWith("xlsx")) {
-                return !isExsit ? R.drawable.file_tip_xls_big : R.drawable.file_tip_xls_big_lock;
+                return !isLocked ? R.drawable.file_tip_xls_big : R.drawable.file_tip_xls_big_lock;
             } else if (document.endsWith("zip") || document.endsWith("rar")
                     || document.endsWith("7z")) {
                 return R.drawable.file_tip_zip_big_zip;
             } else if (document.endsWith("pdf")) {
-                return !isExsit ? R.drawable.file_tip_pdf_big : R.drawable.file_tip_pdf_big_lock;
+                return !isLocked ? R.drawable.file_tip_pdf_big : R.drawable.file_tip_pdf_big_lock;
             } else if (DocFileUtil.isAudioType(document)) {
-                return !isExsit ? R.drawable.file_tip_img_voice_big : R.drawable.file_tip_img_voice_big_lock;
+                return !isLocked ? R.drawable.file_tip_img_voice_big : R.drawable.file_tip_img_voice_big_lock;
             } else if (document.endsWith("gif") || document.endsWith("png") || document.endsWith("jpg") || document.endsWith("bmp") ||
                     document.endsWith("jpeg")) {
                 return R.drawable.file_tip_img_big;
@@ -399,8 +399,8 @@ public class ImageUitls {
                 if (cursor.getCount() > 0) {
                     cursor.moveToFirst();
                     // Reads the file path from the media DATA column and decides by its extension.
-                    String str = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-                    if (str.toLowerCase().endsWith(".gif")) {
+                    String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                    if (path.toLowerCase().endsWith(".gif")) {
                         cursor.close();
                         return true;
                     }

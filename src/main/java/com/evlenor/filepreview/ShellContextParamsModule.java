@@ -179,11 +179,11 @@ public class ShellContextParamsModule  {
             // leaves metaData null and the call throws.
             String clientID = String.valueOf(appinfo.metaData.get("AppClientID"));
             //获取在manifest中配置的releaseHost
-            String host1 = appinfo.metaData.getString("open_endpoint");
+            String endPoint = appinfo.metaData.getString("open_endpoint");
             // Both openEndPoint and releaseHost are set from the same "open_endpoint" entry.
             String host = appinfo.metaData.getString("open_endpoint");
             setAppClientID(clientID);
-            setOpenEndPoint(host1);
+            setOpenEndPoint(endPoint);
             setReleaseHost(host);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
