@@ -66,9 +66,9 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only an accepted result for request 1273 that carries data starts CaptureService.
+        // Only an accepted screen-capture result that carries data starts CaptureService.
         // Anything else is ignored.
-        if (requestCode == 1273) {
+        if (requestCode == CaptureService.REQUEST_MEDIA_PROJECTION) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 CaptureService.startCapture(this, resultCode, data);
             }
