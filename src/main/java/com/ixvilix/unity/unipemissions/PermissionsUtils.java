@@ -1,13 +1,10 @@
 package com.ixvilix.unity.unipemissions;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
 import androidx.core.content.ContextCompat;
-
-import com.ixvilix.unity.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,12 +44,8 @@ public class PermissionsUtils {
         }
         if (mPermissionList.size() > 0) {
             // Same dialog as the app's own flow; its "agree" makes the system request with code 100.
-            Dialog dialog = com.ixvilix.unity.utils.PermissionsUtils.getInstance().showPermissionDialogDialog(title, content, activity, permissions);
             // Refusing the explanation reports to this check's caller.
-            dialog.findViewById(R.id.refuse).setOnClickListener(v -> {
-                dialog.dismiss();
-                permissionsResult.refusePermissons();
-            });
+            com.ixvilix.unity.utils.PermissionsUtils.getInstance().showPermissionDialogDialog(title, content, activity, permissions, permissionsResult::refusePermissons);
         } else {
             permissionsResult.passPermissons();
         }

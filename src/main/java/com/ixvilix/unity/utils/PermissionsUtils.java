@@ -69,15 +69,8 @@ public class PermissionsUtils {
 
         if (mPermissionList.size() > 0) {//有权限没有通过，需要申请
             // Passes every requested permission to the system request, not only the missing ones.
-            showPermissionDialogDialog(title, content, activity, permissions);//申请权限
             // Refusing the explanation reports to this check's caller.
-            permissionDialog.findViewById(R.id.refuse).setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    permissionDialog.dismiss();
-                    permissionsResult.refusePermissons();
-                }
-            });
+            showPermissionDialogDialog(title, content, activity, permissions, permissionsResult::refusePermissons);//申请权限
         } else {
             //说明权限都已经通过，可以做你想做的事情去
             permissionsResult.passPermissons();
@@ -188,7 +181,7 @@ public class PermissionsUtils {
     /**
      * 弹出权限说明提示
      */
-    public Dialog showPermissionDialogDialog(String title, String content, final Activity context, final String[] permissions) {
+    public void showPermissionDialogDialog(String title, String content, final Activity context, final String[] permissions, final Runnable onRefuse) {
         // Built again for a new Activity, as a dialog can't be shown on a destroyed one's window.
         if (permissionDialog == null || permissionDialog.getOwnerActivity() != context) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.CustomDialogTheme);
@@ -209,10 +202,9 @@ public class PermissionsUtils {
         permissionDialog.findViewById(R.id.refuse).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Refusing here only dismisses the dialog and makes no request; chekPermissions and
-                // the mini-program's check set their own listener on the returned dialog that also
-                // reports refusePermissons to their caller.
+                // Refusing makes no request; the caller hears of it through onRefuse.
                 permissionDialog.dismiss();
+                onRefuse.run();
             }
         });
         permissionDialog.findViewById(R.id.agree).setOnClickListener(new View.OnClickListener() {
@@ -222,7 +214,6 @@ public class PermissionsUtils {
                 ActivityCompat.requestPermissions(context,permissions,mRequestCode);
             }
         });
-        return permissionDialog;
     }
 
     /**
