@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -27,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import com.ixvilix.unity.R;
+import com.ixvilix.unity.StandIn;
 import com.ixvilix.unity.bean.UserInfo;
 import com.ixvilix.unity.env.UserHelper;
 import com.ixvilix.unity.utils.PermissionsUtils;
@@ -222,11 +221,7 @@ public class FaceDetectorActivityTest {
         Robolectric.buildActivity(FaceDetectorActivity.class, verify(80)).setup().pause().stop().destroy(); // e.g. recreated
         FaceDetectorActivity second = Robolectric.buildActivity(FaceDetectorActivity.class, verify(80)).setup().get();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        Context screen = dialog.getContext();
-        while (!(screen instanceof Activity)) {
-            screen = ((ContextWrapper) screen).getBaseContext();
-        }
         assertTrue(dialog.isShowing());
-        assertSame(second, screen);
+        assertSame(second, StandIn.screenOf(dialog));
     }
 }

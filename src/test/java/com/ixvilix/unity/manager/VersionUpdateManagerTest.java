@@ -9,15 +9,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.ixvilix.unity.R;
+import com.ixvilix.unity.StandIn;
 import com.ixvilix.unity.activity.MainActivity;
 import com.ixvilix.unity.env.UserHelper;
 import com.ixvilix.unity.network.HttpManager;
@@ -93,20 +91,12 @@ public class VersionUpdateManagerTest {
     public void aNewScreenShowsTheForcedDialogOnItself() throws Exception {
         server.data.getJSONObject("updates").getJSONObject("app").put("forceUpdate", true);
         ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
-        assertSame(first.get(), screenOf(answer()));
+        assertSame(first.get(), StandIn.screenOf(answer()));
         first.pause().stop().destroy(); // e.g. the screen was recreated
         MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
         Dialog dialog = answer();
         assertTrue(dialog.isShowing());
-        assertSame(second, screenOf(dialog));
-    }
-
-    private static Context screenOf(Dialog dialog) {
-        Context context = dialog.getContext();
-        while (!(context instanceof Activity)) {
-            context = ((ContextWrapper) context).getBaseContext();
-        }
-        return context;
+        assertSame(second, StandIn.screenOf(dialog));
     }
 
     @Test

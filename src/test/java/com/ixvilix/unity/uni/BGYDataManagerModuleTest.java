@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -29,6 +28,7 @@ import com.ellelix.watermarkcamera.view.camera.CameraActivity;
 import com.example.mlog.entry.BgyLog;
 import com.example.mlog.repository.BgyLogRepository;
 import com.ixvilix.unity.R;
+import com.ixvilix.unity.StandIn;
 import com.ixvilix.unity.activity.CordovaActivity;
 import com.ixvilix.unity.activity.FaceDetectorActivity;
 import com.ixvilix.unity.activity.SpeechRecognitionActivity;
@@ -197,11 +197,7 @@ public class BGYDataManagerModuleTest {
         host = UniHelperTest.open("__UNI__MOD0001");
         call("checkUniPermissions", "{\"type\":1}");
         Dialog dialog = ShadowDialog.getLatestDialog();
-        Context screen = dialog.getContext();
-        while (!(screen instanceof Activity)) {
-            screen = ((ContextWrapper) screen).getBaseContext();
-        }
-        assertSame(host, screen);
+        assertSame(host, StandIn.screenOf(dialog));
         dialog.findViewById(R.id.refuse).performClick();
         assertEquals("error", answer().getString("msg"));
     }

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.ixvilix.unity.StandIn;
 import com.previewlibrary.GPreviewActivity;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -21,15 +22,26 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import portal.PortalServer;
 
 /** The image pager opens the preview on a list of image URLs, each loaded through PluginImageLoader. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageHelperTest {
+
+    @Before
+    public void startStandIn() throws Exception {
+        StandIn.start();
+    }
+
+    @After
+    public void stopStandIn() {
+        StandIn.stop();
+    }
 
     private static void collect(View view, Set<Integer> widths, List<String> texts) {
         if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable) {
@@ -47,34 +59,27 @@ public class ImageHelperTest {
 
     @Test
     public void thePagerShowsEveryImageAndGifFromTheServer() throws Exception {
-        String setting = System.getProperty("portal.server");
-        PortalServer server = new PortalServer();
-        String base = server.start();
-        try {
-            Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-            JSONArray urls = new JSONArray().put(base + "/app/file/v1/file/f-site-1").put(base + "/app/file/v1/file/f-site-2")
-                    .put(base + "/app/file/v1/file/f-map.gif");
-            ImageHelper.ShowImagePager(page, urls, 1);
-            Intent next = shadowOf(page).getNextStartedActivity();
-            GPreviewActivity preview = Robolectric.buildActivity(GPreviewActivity.class, next).setup().get();
-            for (int i = 0; i < 100; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                Set<Integer> widths = new TreeSet<>();
-                List<String> texts = new ArrayList<>();
-                collect(preview.getWindow().getDecorView(), widths, texts);
-                // site-1.png is 3 pixels wide, site-2.png 5, map.gif counts as 0; the counter shows the second of three
-                if (widths.size() == 3) {
-                    assertEquals("[0, 3, 5]", widths.toString());
-                    assertEquals("[2/3]", texts.toString());
-                    return;
-                }
-                Thread.sleep(50);
+        String base = System.getProperty("portal.server");
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        JSONArray urls = new JSONArray().put(base + "/app/file/v1/file/f-site-1").put(base + "/app/file/v1/file/f-site-2")
+                .put(base + "/app/file/v1/file/f-map.gif");
+        ImageHelper.ShowImagePager(page, urls, 1);
+        Intent next = shadowOf(page).getNextStartedActivity();
+        GPreviewActivity preview = Robolectric.buildActivity(GPreviewActivity.class, next).setup().get();
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Set<Integer> widths = new TreeSet<>();
+            List<String> texts = new ArrayList<>();
+            collect(preview.getWindow().getDecorView(), widths, texts);
+            // site-1.png is 3 pixels wide, site-2.png 5, map.gif counts as 0; the counter shows the second of three
+            if (widths.size() == 3) {
+                assertEquals("[0, 3, 5]", widths.toString());
+                assertEquals("[2/3]", texts.toString());
+                return;
             }
-            fail("the images were not shown");
-        } finally {
-            server.stop();
-            System.setProperty("portal.server", setting);
+            Thread.sleep(50);
         }
+        fail("the images were not shown");
     }
 
     private static ProgressBar progress(View view) {
@@ -92,22 +97,11 @@ public class ImageHelperTest {
 
     @Test
     public void aPictureTheServerHasNotEndsItsLoading() throws Exception {
-        String setting = System.getProperty("portal.server");
-        PortalServer server = new PortalServer();
-        String base = server.start();
-        try {
-            Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-            ImageHelper.ShowImagePager(page, new JSONArray().put(base + "/app/file/v1/file/f-gone"), 0);
-            GPreviewActivity preview = Robolectric.buildActivity(GPreviewActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
-            ProgressBar loading = progress(preview.getWindow().getDecorView());
-            for (int i = 0; i < 100 && loading.getVisibility() != View.GONE; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                Thread.sleep(50);
-            }
-            assertEquals(View.GONE, loading.getVisibility());
-        } finally {
-            server.stop();
-            System.setProperty("portal.server", setting);
-        }
+        String base = System.getProperty("portal.server");
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageHelper.ShowImagePager(page, new JSONArray().put(base + "/app/file/v1/file/f-gone"), 0);
+        GPreviewActivity preview = Robolectric.buildActivity(GPreviewActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        ProgressBar loading = progress(preview.getWindow().getDecorView());
+        StandIn.await(() -> loading.getVisibility() == View.GONE);
     }
 }

@@ -11,8 +11,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -34,6 +32,7 @@ import com.amap.api.location.AMapLocationClient;
 import com.ellelix.watermarkcamera.R;
 import com.ellelix.watermarkcamera.view.PermissionsUtils;
 
+import com.ixvilix.unity.StandIn;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
@@ -199,14 +198,6 @@ public class CameraActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_confirm_layout).getVisibility());
     }
 
-    private static Context owner(Dialog dialog) {
-        Context context = dialog.getContext();
-        while (!(context instanceof Activity)) {
-            context = ((ContextWrapper) context).getBaseContext();
-        }
-        return context;
-    }
-
     @Test
     public void eachPermissionDialogBelongsToTheScreenThatAsksAndBackRefusesTheSettingsPrompt() {
         PermissionsUtils utils = PermissionsUtils.getInstance();
@@ -257,17 +248,17 @@ public class CameraActivityTest {
         Activity next = Robolectric.buildActivity(CameraActivity.class, activity.getIntent()).setup().get();
         utils.chekPermissions("权限获取说明", "录音", next, audio, result);
         Dialog nextPrompt = ShadowDialog.getLatestDialog();
-        assertSame(next, owner(nextPrompt));
+        assertSame(next, StandIn.screenOf(nextPrompt));
         nextPrompt.findViewById(R.id.agree).performClick();
         idle();
         utils.onRequestPermissionsResult(next, 100, audio, denied);
         Dialog nextSettings = ShadowDialog.getLatestDialog();
-        assertSame(next, owner(nextSettings));
+        assertSame(next, StandIn.screenOf(nextSettings));
         ((AlertDialog) nextSettings).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         utils.showPermissionSettingDialog("权限设置", "去设置", next, settingListener);
         Dialog nextSetting = ShadowDialog.getLatestDialog();
-        assertSame(next, owner(nextSetting));
+        assertSame(next, StandIn.screenOf(nextSetting));
         nextSetting.findViewById(R.id.refuse).performClick();
         idle();
         assertEquals(Arrays.asList("forbit", "refuse", "forbit", "refuse"), calls);
