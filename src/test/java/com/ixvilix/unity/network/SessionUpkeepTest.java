@@ -49,7 +49,7 @@ public class SessionUpkeepTest {
         String expired = UserHelper.getInstance().getUserInfo().getAccessToken();
         session().put("accessTokenExp", 0);
         HttpManager.getInstance().adInfoPage(expired, 1, 1, null); // the main screen's ad list: 401 (one call, so one refresh)
-        StandIn.await(() -> !expired.equals(UserHelper.getInstance().getUserInfo().getAccessToken()));
+        StandIn.await(() -> !SharedPreferencesHelper.getInstance().getStringValue("USER_INFO_SP_KEY").contains(expired)); // written after the token in memory
         assertEquals(session().getString("accessToken"), UserHelper.getInstance().getUserInfo().getAccessToken());
         assertTrue(SharedPreferencesHelper.getInstance().getStringValue("USER_INFO_SP_KEY").contains(session().getString("accessToken")));
     }
